@@ -1,0 +1,11 @@
+package com.prilevik.framework;
+
+/**
+ * Holds no state; the constructor does nothing.
+ */
+public class AbstractThreadWorker 
+{
+	public AbstractThreadWorker()
+	{
+	}	
+}

@@ -1,0 +1,9 @@
+package com.prilevik.framework;
+
+public class XMLReader
+{
+	
+	
+
+
+}

@@ -1,0 +1,8 @@
+package com.prilevik.framework.data;
+
+/**
+ * Holds no members.
+ */
+public class DataSettings {
+
+}
