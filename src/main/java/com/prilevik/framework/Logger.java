@@ -74,6 +74,8 @@ public class Logger {
 	
 	public static void write(Level level,String Source,String Message)
 	{
+		synchronized (Logger.class) { if (rootLogger==null) open(); }
+		rootLogger.log(level, Source, Message);
 	}
 	/**
 	 * Delete log

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.prilevik.isai.service.ISAIService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class BootBroadcastReceiver extends BroadcastReceiver {
 
@@ -37,7 +37,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
 	private static boolean isServiceWorked(Context mContext) {
 		ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 			// The match is by class name built from the package name, so moving or renaming
 			// ISAIService makes this always false.

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 
 import com.prilevik.isai.service.ISAIService;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
@@ -50,7 +50,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		// At most 100 running services are checked, so on a busy device the service can be missed
 		// and started again.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString().equals(mContext.getPackageName() + ".service.ISAIService")) {
 				return runningService.get(i).started;

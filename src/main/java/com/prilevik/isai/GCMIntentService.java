@@ -321,9 +321,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private static boolean isServiceWorked(Context mContext) {
 		ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		// The list is cast to ArrayList, so this depends on the returned List actually being an
-		// ArrayList.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString().equals(mContext.getPackageName() + ".service.ISAIService")) {
 				return runningService.get(i).started;

@@ -244,7 +244,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 	private List<AppInfo> alMsgInfo = null;
 	private List<AppInfo> alWebInfo = null;
 	//
-	private MsgMenuViewAdapter msgAdapter = null;
+	private AppListViewAdapter msgAdapter = null;
 	private AppListViewAdapter appAdapter = null;
 	private WebListViewAdapter webAdapter = null;
 
@@ -488,7 +488,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		}
 
 		// 顯示訊息集合
-		msgAdapter = new MsgMenuViewAdapter(context, alMsgInfo);
+		msgAdapter = new AppListViewAdapter(context, alMsgInfo);
 		gvmsgList = (GridView) app.findViewById(R.id.gvmsgList);
 		gvmsgList.setNumColumns(3);
 		gvmsgList.setAdapter(msgAdapter);
@@ -817,7 +817,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		}
 
 		// 顯示訊息集合
-		msgAdapter = new MsgMenuViewAdapter(context, alMsgInfo);
+		msgAdapter = new AppListViewAdapter(context, alMsgInfo);
 		gvmsgList = (GridView) app.findViewById(R.id.gvmsgList);
 		gvmsgList.setNumColumns(3);
 		gvmsgList.setAdapter(msgAdapter);

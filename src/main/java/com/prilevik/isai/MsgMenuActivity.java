@@ -66,7 +66,7 @@ public class MsgMenuActivity extends BaseActivity implements
 
 	private String AppType="'M'";
     private List<AppInfo> alAppInfo = null;
-    private MsgMenuViewAdapter msgAdapter = null;
+    private AppListViewAdapter msgAdapter = null;
 	private GridView gvList = null;
 	
 	private GestureDetector mGestureDetector;
@@ -228,7 +228,7 @@ public class MsgMenuActivity extends BaseActivity implements
     	if (alAppInfo == null) alAppInfo = new ArrayList<AppInfo>();
         
         //設	置Adapter
-        msgAdapter = new MsgMenuViewAdapter(context, alAppInfo );
+        msgAdapter = new AppListViewAdapter(context, alAppInfo );
         gvList = (GridView) app.findViewById(R.id.gvList);
         gvList.setNumColumns(3);
         gvList.setAdapter( msgAdapter );
@@ -372,7 +372,7 @@ public class MsgMenuActivity extends BaseActivity implements
     	if (alAppInfo == null) alAppInfo = new ArrayList<AppInfo>();
         
         //設定Adapter
-        msgAdapter = new MsgMenuViewAdapter(context, alAppInfo );
+        msgAdapter = new AppListViewAdapter(context, alAppInfo );
         gvList = (GridView) app.findViewById(R.id.gvList);
         gvList.setNumColumns(3);
         gvList.setAdapter( msgAdapter );

@@ -652,6 +652,10 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 		handler = new MyHandler();
 	}
 	
+	private void setTheTask(){
+		task = new TheTask();
+	}
+	
 	private MessageState MsgState = MessageState.Init;
 	private String showname="";
 	

@@ -10,7 +10,7 @@ import com.prilevik.isai.R;
 import com.prilevik.isai.service.ISAIService;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 
 /**
@@ -69,7 +69,7 @@ public class AppManager {
 	private boolean isServiceWorked(Context context) {
 		// 获得成功运行的服务
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		// 开始查看是否含有指定服务
 		for (int i = 0; i < runningService.size(); i++) {
 			// The class name is compared as a full string, so ISAIService must stay in the
@@ -89,7 +89,7 @@ public class AppManager {
 	 */
 	private ActivityManager.RunningServiceInfo getServiceInstance(Context context, String serviceName) {
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
 		// 开始查看是否含有指定服务
 		for (int i = 0; i < runningService.size(); i++) {
 			String serverName = new StringBuilder(String.valueOf(runningService.get(i).service.getClassName())).toString();

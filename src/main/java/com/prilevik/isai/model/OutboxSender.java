@@ -86,7 +86,8 @@ public class OutboxSender {
 
 	public void Destory() {
 		try {
-			outboxthread.destroy();
+			Stop();
+			outboxthread.interrupt();
 		} catch (Exception e) {
 		}
 	}

@@ -35,7 +35,7 @@ public class ISAIDownload {
 					else if ("" == strurl)
 						strurl += Strurls[i];
 					else {
-						if (i == Strurls.length - 1)
+						if (i == Strurls.length - 1 && !downfilepath.contains("?"))
 							Strurls[i] = URLEncoder.encode(Strurls[i], "UTF-8");
 						strurl += "/" + Strurls[i];
 					}
