@@ -1,0 +1,337 @@
+package com.prilevik.isai;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prilevik.framework.MachineId;
+import com.prilevik.framework.Result;
+import com.prilevik.framework.data.AppInfo;
+import com.prilevik.framework.data.Attachment;
+import com.prilevik.framework.data.Inbox;
+import com.prilevik.isai.controller.BPMController;
+import com.prilevik.isai.model.OutboxSender;
+import com.prilevik.isai.model.WebServiceParseData;
+import com.prilevik.isai.webservice.TripleDesWebServicePushServiceProxy;
+import com.prilevik.isai.xcs.dataservice.BPMDataService;
+import com.prilevik.isai.xcs.dataservice.DataProvider;
+import com.prilevik.isai.xcs.dataservice.DataRow;
+import com.prilevik.isai.xcs.dataservice.InboxReceiverDataService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * BPM replies, votes and attachments, opened from the inbox (MsgActivity) as a user does, against the
+ * push server stand-in. Messages are the stand-in's, read with ReceivingByDay and stored with the
+ * receiver's own data-service commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BpmVoteTest {
+	@Rule
+	public StandInServer stand = new StandInServer();
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private TripleDesWebServicePushServiceProxy proxy;
+
+	@Before
+	public void signInAsTheReceiverDoes() {
+		stand.signIn("alice", "alice123");
+		proxy = new TripleDesWebServicePushServiceProxy("127.0.0.1", StandInServer.PORT, StandInServer.DOMAIN);
+		String machineId = new MachineId(context).getMachineId();
+		Result login = proxy.Login("alice", "alice123", "Android", machineId, context.getPackageName(), "", "");
+		TripleDesWebServicePushServiceProxy.setSessionId(login.getMessage());
+		if (login.getCode() == 33)
+			assertTrue(proxy.RegisterEx("alice", "Android", machineId, "Android", "15", "b", "m", "", "Y", "").getIsSuccessed());
+	}
+
+	@Test
+	public void bpmReplyIsStoredThenSentByTheOutboxSender() {
+		Inbox im = receive("msg-0801");
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		TextView title = bpm.findViewById(R.id.TitleName);
+		assertEquals("申請", title.getText().toString());
+		assertTrue(page(bpm).contains("bob 申請筆電一台"));
+
+		// page1 → page2 → 附件 → 回覆內容, as the right arrow goes
+		bpm.findViewById(R.id.imgright).performClick();
+		assertEquals("預算", title.getText().toString());
+		assertTrue(page(bpm).contains("35000"));
+		bpm.findViewById(R.id.imgright).performClick();
+		assertEquals(context.getString(R.string.attachment), title.getText().toString());
+		assertEquals(1, attachments(bpm).getAdapter().getCount());
+		bpm.findViewById(R.id.imgright).performClick();
+		assertEquals(context.getString(R.string.bpm_msg01), title.getText().toString());
+		assertEquals(View.GONE, bpm.findViewById(R.id.imgright).getVisibility());
+
+		find(bpm.findViewById(R.id.weblayout), EditText.class, "").setText("部門需要");
+		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
+		assertEquals(MsgActivity.class.getName(), shadowOf(bpm).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("39", inboxState(im.RxMessageId));
+		List<DataRow> out = outbox(im.RxMessageId);
+		assertEquals(1, out.size());
+		assertEquals("10", out.get(0).getString("state"));
+		assertEquals("bob", out.get(0).getString("receiverlist"));
+
+		OutboxSender sender = new OutboxSender(context);
+		sender.Star(new Handler(getMainLooper()));
+		try {
+			waitFor(() -> outbox(im.RxMessageId).get(0).getString("state").equals("29"));
+		} finally {
+			sender.Destory();
+		}
+		Map<String, String> sent = stand.server.getTransmitted().get(0);
+		assertEquals(im.RxMessageId, sent.get("messageId"));
+		assertEquals("20", sent.get("state"));
+		assertEquals("REPLY", sent.get("contentType"));
+		assertTrue(sent.get("content"), sent.get("content").contains("value=\"部門需要\""));
+		assertTrue(sent.get("content"), sent.get("content").contains("value=\"Approve\""));
+	}
+
+	@Test
+	public void emptyRequiredInputIsRefused() {
+		Inbox im = receive("msg-0801");
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		bpm.findViewById(R.id.ibtnAtt).performClick();
+		bpm.findViewById(R.id.imgright).performClick();
+
+		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("理由" + context.getString(R.string.bpm_msg02), shadowOf(dialog).getMessage().toString());
+		assertFalse(bpm.isFinishing());
+		assertEquals(0, outbox(im.RxMessageId).size());
+		assertEquals("29", inboxState(im.RxMessageId));
+	}
+
+	@Test
+	public void repliedMessageShowsItsStoredReply() {
+		Inbox im = receive("msg-0801");
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		bpm.findViewById(R.id.ibtnAtt).performClick();
+		bpm.findViewById(R.id.imgright).performClick();
+		find(bpm.findViewById(R.id.weblayout), EditText.class, "").setText("部門需要");
+		find(bpm.findViewById(R.id.weblayout), Button.class, "不准").performClick();
+		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
+
+		BPMActivity again = open("BPM", im, BPMActivity.class);
+		assertEquals(context.getString(R.string.bpm_msg01), ((TextView) again.findViewById(R.id.TitleName)).getText().toString());
+		String html = page(again);
+		assertTrue(html, html.contains("<li class=\"title\">理由</li><li>部門需要</li>"));
+		assertTrue(html, html.contains("<li class=\"title\">決定</li><li>不准</li>"));
+	}
+
+	@Test
+	public void voteIsSentThenLinkOpensAndVoteIsWithdrawn() {
+		Inbox im = receive("msg-0802");
+		VoteActivity vote = open("VOTE", im, VoteActivity.class);
+		vote.findViewById(R.id.imgright).performClick();
+		find(vote.findViewById(R.id.weblayout), CheckBox.class, "魔術").setChecked(true);
+		find(vote.findViewById(R.id.weblayout), CheckBox.class, "抽獎").setChecked(true);
+		Button ok = vote.findViewById(R.id.btnOK);
+		assertEquals("投票", ok.getText().toString());
+		ok.performClick();
+		waitFor(() -> "39".equals(inboxState(im.RxMessageId)) && !vote.findViewById(R.id.btnOK).isEnabled());
+
+		Map<String, String> sent = stand.server.getTransmitted().get(0);
+		assertEquals("REPLY", sent.get("contentType"));
+		assertEquals("20", sent.get("state"));
+		assertEquals("RE:尾牙節目投票", sent.get("subject"));
+		assertTrue(sent.get("content"), sent.get("content").contains("value=\"magic|lottery\""));
+		List<DataRow> out = outbox(im.RxMessageId);
+		assertEquals(1, out.size());
+		assertEquals("29", out.get(0).getString("state"));
+		assertEquals(sent.get("messageId"), out.get(0).getString("txmessageid"));
+
+		// 看結果: the vote's page in VoteWebViewShow, then back to the vote
+		Button link = vote.findViewById(R.id.btnLink);
+		assertEquals("看結果", link.getText().toString());
+		link.performClick();
+		Intent web = shadowOf(vote).getNextStartedActivity();
+		assertEquals(VoteWebViewShow.class.getName(), web.getComponent().getClassName());
+		VoteWebViewShow show = Robolectric.buildActivity(VoteWebViewShow.class, web).setup().get();
+		String url = shadowOf((WebView) show.findViewById(R.id.webview1)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://www.example.com/vote/result?msgId=msg-0802&SessionId="));
+		show.findViewById(R.id.btnBack).performClick();
+		Intent back = shadowOf(show).getNextStartedActivity();
+		assertEquals(VoteActivity.class.getName(), back.getComponent().getClassName());
+
+		VoteActivity again = Robolectric.buildActivity(VoteActivity.class, back).setup().get();
+		again.findViewById(R.id.imgright).performClick();
+		assertTrue(find(again.findViewById(R.id.weblayout), CheckBox.class, "抽獎").isChecked());
+		Button withdraw = again.findViewById(R.id.btnCancel);
+		assertEquals("撤回", withdraw.getText().toString());
+		withdraw.performClick();
+		waitFor(() -> "29".equals(inboxState(im.RxMessageId)) && again.findViewById(R.id.btnOK).isEnabled());
+		assertEquals(2, stand.server.getTransmitted().size());
+		assertEquals("UPDATE", stand.server.getTransmitted().get(1).get("contentType"));
+		assertEquals(0, outbox(im.RxMessageId).size());
+	}
+
+	@Test
+	public void attachmentIsDownloadedThenOpenedWithItsMimeType() throws Exception {
+		Inbox im = receive("msg-0002");
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		bpm.findViewById(R.id.ibtnAtt).performClick();
+		ListView list = attachments(bpm);
+		int pos = position(list, "note.txt");
+		File f = new File(Environment.getExternalStorageDirectory(), "ISAI/inbox/msg-0002/note.txt");
+		assertFalse(f.exists());
+
+		list.performItemClick(null, pos, pos);
+		waitFor(() -> context.getString(R.string.actbpmdownload07).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(new String(Files.readAllBytes(new File("stubs/pushserver/data/files/note.txt").toPath()), "UTF-8"),
+				new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+
+		list.performItemClick(null, pos, pos);
+		Intent view = shadowOf(bpm).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertEquals(Uri.fromFile(f), view.getData());
+	}
+
+	@Test
+	public void failedDownloadShowsTheFailureMessage() {
+		Inbox im = receive("msg-0002");
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		bpm.findViewById(R.id.ibtnAtt).performClick();
+		ListView list = attachments(bpm);
+		int pos = position(list, "photo.png");
+		stand.server.stop(); // the server can no longer be reached
+
+		list.performItemClick(null, pos, pos);
+		waitFor(() -> context.getString(R.string.downloadfailure).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "ISAI/inbox/msg-0002/photo.png").exists());
+		assertNull(shadowOf(bpm).getNextStartedActivity());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Takes the stand-in's message and stores it as the receiver does: unread (20), with its attachment rows. */
+	private Inbox receive(String messageId) {
+		Result r = proxy.ReceivingByDay(5, 7);
+		assertTrue(r.getMessage(), r.getIsSuccessed());
+		InboxReceiverDataService ds = new InboxReceiverDataService(context, R.xml.inboxreceiver, new DataProvider(context));
+		for (Inbox im : new WebServiceParseData(context).getListInbox(r.getMessage())) {
+			if (!im.MessageId.equals(messageId))
+				continue;
+			im.State = "20";
+			assertTrue(ds.SaveInboxMessage(im));
+			if (im.AttachmentFlag.equals("true")) {
+				Result at = proxy.DownloadMessageAttachment(messageId, false);
+				for (Attachment a : new WebServiceParseData(context).getListAttachmentInfo(at.getMessage()))
+					assertTrue(ds.InsertAttachment(a));
+			}
+			return im;
+		}
+		throw new AssertionError("no message " + messageId);
+	}
+
+	/** Opens the app's inbox and taps the message; returns the screen it starts. */
+	private <T extends Activity> T open(String appCode, Inbox im, Class<T> screen) {
+		AppInfo app = new AppInfo();
+		app.AppCode = appCode;
+		app.ChannelCode = appCode.toLowerCase();
+		app.AppName = appCode;
+		MsgActivity inbox = Robolectric.buildActivity(MsgActivity.class,
+				new Intent(context, MsgActivity.class).putExtra("AppInfo", app)).setup().get();
+		ListView list = inbox.findViewById(R.id.gvList);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		int pos = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((Inbox) list.getAdapter().getItem(i)).RxMessageId.equals(im.RxMessageId))
+				pos = i;
+		assertTrue(pos >= 0);
+		list.performItemClick(null, pos, pos);
+		Intent intent = shadowOf(inbox).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private String page(Activity a) {
+		WebView w = (WebView) ((ViewGroup) a.findViewById(R.id.web2layout)).getChildAt(0);
+		return shadowOf(w).getLastLoadDataWithBaseURL().data;
+	}
+
+	private ListView attachments(Activity a) {
+		return (ListView) ((ViewGroup) a.findViewById(R.id.attlayout)).getChildAt(0);
+	}
+
+	private static int position(ListView list, String fileName) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((Attachment) list.getAdapter().getItem(i)).FileName.equals(fileName))
+				return i;
+		throw new AssertionError("no attachment " + fileName);
+	}
+
+	private String inboxState(String rxMessageId) {
+		for (String app : new String[] { "BPM", "VOTE" })
+			for (Inbox im : new BPMController(context).getInbox(app))
+				if (im.RxMessageId.equals(rxMessageId))
+					return im.State;
+		return null;
+	}
+
+	private List<DataRow> outbox(String rxMessageId) {
+		return new BPMDataService(context, R.xml.bpm, new DataProvider(context)).getOutboxContent(rxMessageId);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <V extends View> V find(View root, Class<V> type, String text) {
+		if (type.isInstance(root) && ((TextView) root).getText().toString().equals(text))
+			return (V) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V v = find(((ViewGroup) root).getChildAt(i), type, text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
