@@ -73,8 +73,6 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		ctl = new AppController(context);
 		flipper = (ViewFlipper) findViewById(R.id.viewFlipper2);
 		_GestureDetector = new GestureDetector(new GestureCallBack());
-		//
-		PageState = 0;
 
 		menu = findViewById(R.id.menu);
 		menu.setVisibility(View.GONE);
