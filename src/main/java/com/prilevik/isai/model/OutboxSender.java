@@ -670,7 +670,6 @@ public class OutboxSender {
 		public void workerMethod() {
 			// Each run starts again from Init, which creates a new proxy, data service and queue.
 			isRuning = true;
-			Message m = new Message();
 			// //初始化
 			step = OutboxSender.SenderStep.Init;
 			while (isRuning) {
@@ -683,7 +682,7 @@ public class OutboxSender {
 						step = OutboxSender.SenderStep.Listening;
 					} else {
 						 // 指定GPS
-						handler.sendMessage(m);
+						handler.sendMessage(new Message());
 					}
 					break;
 				case GPSUpload:
