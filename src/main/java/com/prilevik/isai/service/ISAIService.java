@@ -95,6 +95,7 @@ public class ISAIService extends Service {
 	public void onDestroy() {
 		try {
 			inboxReceiver.Stop();
+			outboxSender.Destory();
 			if(newMsgReceiver!=null)
 				unregisterReceiver(newMsgReceiver);
 		} catch (Exception e) {

@@ -45,7 +45,7 @@ public class TripleDesWebServicePushServiceProxy {
     private String pushservice = "";
     private String url;
     private static Object lockObj = new Object();
-    private static HttpPost httppost;
+    private HttpPost httppost;
     private static String sessionId = "";
     public String ErrorMessage = "";
 
