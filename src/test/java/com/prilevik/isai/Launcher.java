@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +40,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app by hand, with Robolectric as its host (not a test: the name keeps it out of the test
@@ -51,6 +56,7 @@ public class Launcher {
 			StandardCharsets.UTF_8);
 	private static final String HELP = "commands: tap ID | type ID TEXT | pick ID POSITION | back | quit";
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int toasts;
 
 	public static void main(String[] args) {
@@ -81,6 +87,7 @@ public class Launcher {
 			}
 			if (stack.isEmpty()) out.println("(the app has closed)");
 		} finally {
+			for (ServiceController<? extends Service> sc : services.values()) sc.destroy();
 			server.stop();
 		}
 	}
@@ -115,7 +122,7 @@ public class Launcher {
 	}
 
 	/** Runs the main looper until no task's progress dialog shows, following started activities. */
-	private void settle() throws InterruptedException {
+	private void settle() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		for (int quiet = 0; quiet < 5 && !stack.isEmpty() && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -127,8 +134,19 @@ public class Launcher {
 		if (!stack.isEmpty()) show();
 	}
 
-	/** Does the host's part when the app starts or finishes an activity; true when it did. */
-	private boolean follow() {
+	/** Does the host's part when the app starts or stops a service, or starts or finishes an activity. */
+	@SuppressWarnings("unchecked")
+	private boolean follow() throws ClassNotFoundException {
+		Intent svc;
+		while ((svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> sc = services.remove(svc.getComponent().getClassName());
+			if (sc != null) sc.destroy();
+		}
+		while ((svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String cls = svc.getComponent().getClassName();
+			if (!services.containsKey(cls)) services.put(cls,
+					Robolectric.buildService((Class<? extends Service>) Class.forName(cls), svc).create().startCommand(0, 1));
+		}
 		ActivityController<? extends Activity> cur = stack.peek();
 		Activity a = cur.get();
 		Intent next = shadowOf(a).getNextStartedActivity();
