@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +51,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * BPM replies, votes and attachments, opened from the inbox (MsgActivity) as a user does, against the
@@ -109,7 +107,7 @@ public class BpmVoteTest {
 		OutboxSender sender = new OutboxSender(context);
 		sender.Star(new Handler(getMainLooper()));
 		try {
-			waitFor(() -> outbox(im.RxMessageId).get(0).getString("state").equals("29"));
+			StandInServer.waitFor(() -> outbox(im.RxMessageId).get(0).getString("state").equals("29"));
 		} finally {
 			sender.Destory();
 		}
@@ -163,7 +161,7 @@ public class BpmVoteTest {
 		Button ok = vote.findViewById(R.id.btnOK);
 		assertEquals("投票", ok.getText().toString());
 		ok.performClick();
-		waitFor(() -> "39".equals(inboxState(im.RxMessageId)) && !vote.findViewById(R.id.btnOK).isEnabled());
+		StandInServer.waitFor(() -> "39".equals(inboxState(im.RxMessageId)) && !vote.findViewById(R.id.btnOK).isEnabled());
 
 		Map<String, String> sent = stand.server.getTransmitted().get(0);
 		assertEquals("REPLY", sent.get("contentType"));
@@ -194,7 +192,7 @@ public class BpmVoteTest {
 		Button withdraw = again.findViewById(R.id.btnCancel);
 		assertEquals("撤回", withdraw.getText().toString());
 		withdraw.performClick();
-		waitFor(() -> "29".equals(inboxState(im.RxMessageId)) && again.findViewById(R.id.btnOK).isEnabled());
+		StandInServer.waitFor(() -> "29".equals(inboxState(im.RxMessageId)) && again.findViewById(R.id.btnOK).isEnabled());
 		assertEquals(2, stand.server.getTransmitted().size());
 		assertEquals("UPDATE", stand.server.getTransmitted().get(1).get("contentType"));
 		assertEquals(0, outbox(im.RxMessageId).size());
@@ -211,7 +209,7 @@ public class BpmVoteTest {
 		assertFalse(f.exists());
 
 		list.performItemClick(null, pos, pos);
-		waitFor(() -> context.getString(R.string.actbpmdownload07).equals(ShadowToast.getTextOfLatestToast()));
+		StandInServer.waitFor(() -> context.getString(R.string.actbpmdownload07).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(new String(Files.readAllBytes(new File("stubs/pushserver/data/files/note.txt").toPath()), "UTF-8"),
 				new String(Files.readAllBytes(f.toPath()), "UTF-8"));
 
@@ -232,7 +230,7 @@ public class BpmVoteTest {
 		stand.server.stop(); // the server can no longer be reached
 
 		list.performItemClick(null, pos, pos);
-		waitFor(() -> context.getString(R.string.downloadfailure).equals(ShadowToast.getTextOfLatestToast()));
+		StandInServer.waitFor(() -> context.getString(R.string.downloadfailure).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "ISAI/inbox/msg-0002/photo.png").exists());
 		assertNull(shadowOf(bpm).getNextStartedActivity());
 	}
@@ -268,7 +266,7 @@ public class BpmVoteTest {
 		MsgActivity inbox = Robolectric.buildActivity(MsgActivity.class,
 				new Intent(context, MsgActivity.class).putExtra("AppInfo", app)).setup().get();
 		ListView list = inbox.findViewById(R.id.gvList);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		StandInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		int pos = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((Inbox) list.getAdapter().getItem(i)).RxMessageId.equals(im.RxMessageId))
@@ -319,19 +317,5 @@ public class BpmVoteTest {
 					return v;
 			}
 		return null;
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -52,7 +52,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndInboxTest {
@@ -108,16 +107,6 @@ public class HomeAndInboxTest {
 		return im;
 	}
 
-	/** Runs the main looper while the screens' background tasks finish, until the condition holds. */
-	private static void await(BooleanSupplier done) {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return;
-			try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-		}
-		throw new AssertionError("timed out");
-	}
-
 	private static void swipeLeft(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
@@ -142,7 +131,7 @@ public class HomeAndInboxTest {
 	}
 
 	private static AlertDialog dialog() {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		StandInServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -153,7 +142,7 @@ public class HomeAndInboxTest {
 
 	private static GridView grid(Activity a, int id) {
 		GridView g = a.findViewById(id);
-		await(() -> g.getAdapter() != null);
+		StandInServer.waitFor(() -> g.getAdapter() != null);
 		return g;
 	}
 
@@ -201,7 +190,7 @@ public class HomeAndInboxTest {
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		home.findViewById(R.id.ibtnPosition).performClick();
-		await(() -> AppSettings.getGpsYn().equals("Y"));
+		StandInServer.waitFor(() -> AppSettings.getGpsYn().equals("Y"));
 		home.findViewById(R.id.ibtnIsai).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		home.findViewById(R.id.iUpdate).performClick();
@@ -214,18 +203,18 @@ public class HomeAndInboxTest {
 		tap(grid(home, R.id.gvmsgList), 0);
 		MsgActivity inbox = follow(home, MsgActivity.class);
 		ListView list = inbox.findViewById(R.id.gvList);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		StandInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		int[][] filters = { { R.id.btnNRead, 2 }, { R.id.btnRead, 1 }, { R.id.btnReply, 1 }, { R.id.btnAll, 3 } };
 		for (int[] f : filters) {
 			Object before = list.getAdapter();
 			inbox.findViewById(f[0]).performClick();
-			await(() -> list.getAdapter() != before);
+			StandInServer.waitFor(() -> list.getAdapter() != before);
 			assertEquals(f[1], list.getAdapter().getCount());
 		}
 		// 開啟未讀訊息: 標為已讀 (29), 開 BPMActivity
 		inbox.findViewById(R.id.btnNRead).performClick();
 		Object unread = list.getAdapter();
-		await(() -> list.getAdapter() != unread);
+		StandInServer.waitFor(() -> list.getAdapter() != unread);
 		Inbox first = (Inbox) list.getAdapter().getItem(0);
 		tap(list, 0);
 		Intent bpm = shadowOf(inbox).getNextStartedActivity();
@@ -240,7 +229,7 @@ public class HomeAndInboxTest {
 		tap(grid(home, R.id.gvmsgList), 1);
 		MsgActivity votes = follow(home, MsgActivity.class);
 		ListView vl = votes.findViewById(R.id.gvList);
-		await(() -> vl.getAdapter() != null && vl.getAdapter().getCount() == 1);
+		StandInServer.waitFor(() -> vl.getAdapter() != null && vl.getAdapter().getCount() == 1);
 		tap(vl, 0);
 		follow(votes, VoteActivity.class);
 	}
@@ -271,7 +260,7 @@ public class HomeAndInboxTest {
 
 		EditActivity edit = editBpmInbox();
 		ListView list = edit.findViewById(R.id.gvList);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		StandInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
 		// 未勾選: 不問也不刪
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -356,7 +345,7 @@ public class HomeAndInboxTest {
 		((EditText) set.findViewById(R.id.txtMessageTime)).setText("60");
 		AppSettings.setIsSyncAppInfo("N");
 		set.findViewById(R.id.btnComple).performClick();
-		await(() -> shadowOf(set).peekNextStartedActivity() != null);
+		StandInServer.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 		assertEquals("alice", AppSettings.getAccount());
 		assertEquals("alice123", AppSettings.getPassword());
 		assertEquals("N", AppSettings.getIsVoice());

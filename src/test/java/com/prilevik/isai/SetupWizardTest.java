@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 /** The start and the setup wizard, run from MainActivity against the push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +32,10 @@ public class SetupWizardTest {
 	@Rule
 	public StandInServer stand = new StandInServer();
 
-	/** Idles the main looper until the screens' background tasks have posted what is waited for. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** Waits for the activity to open the next screen and checks which. */
 	private static Intent opened(Activity from, Class<? extends Activity> expected) throws InterruptedException {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		StandInServer.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
@@ -57,7 +48,7 @@ public class SetupWizardTest {
 
 	/** Waits for the message dialog (not the progress dialog) and gives its text. */
 	private static String message() throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		StandInServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(dialog).getMessage().toString();
@@ -89,7 +80,7 @@ public class SetupWizardTest {
 		type(step1, R.id.txtDomainName, "demo");
 		step1.findViewById(R.id.ibtnSearch).performClick();
 		ListView list = step1.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		StandInServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
 		next(step1, SettingSetp2Activity.class);

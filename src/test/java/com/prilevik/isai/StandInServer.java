@@ -3,7 +3,13 @@ package com.prilevik.isai;
 import com.prilevik.framework.AppSettings;
 import com.prilevik.pushserver.PushServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the push server stand-in (stubs/pushserver) on this machine for one test, with the app's
@@ -28,6 +34,19 @@ public class StandInServer extends ExternalResource {
 	public void signIn(String account, String password) {
 		AppSettings.setAccount(account);
 		AppSettings.setPassword(password);
+	}
+
+	/** Runs the main looper while the app's background tasks talk to the stand-in, until done holds (30 s at most). */
+	public static void waitFor(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	@Override
