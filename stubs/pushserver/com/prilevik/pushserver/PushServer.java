@@ -508,6 +508,8 @@ public class PushServer {
 			for (String k : new String[] { "rxMessageId", "messageId", "msgId", "appCode" })
 				if (p.containsKey(k))
 					who += " " + p.get(k);
+		if (p != null && p.containsKey("subject"))
+			who += " " + p.get("subject");
 		return method + who + " -> " + a.ok + " " + a.code;
 	}
 

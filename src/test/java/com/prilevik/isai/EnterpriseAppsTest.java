@@ -14,9 +14,6 @@ import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -87,18 +84,7 @@ public class EnterpriseAppsTest {
 
 	/** The device has the package installed, with one exported activity. */
 	private void install(String pkg, String versionName) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.versionName = versionName;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		ActivityInfo ai = new ActivityInfo();
-		ai.name = pkg + ".MainActivity";
-		ai.packageName = pkg;
-		ai.exported = true;
-		ai.applicationInfo = pi.applicationInfo;
-		pi.activities = new ActivityInfo[] { ai };
-		shadowOf(context.getPackageManager()).installPackage(pi);
+		Launcher.install(context, pkg, versionName);
 	}
 
 	private MenuAppActivity home() throws InterruptedException {
