@@ -537,7 +537,7 @@ public class PushServer {
 				+ a.ok + "</IsSuccessed><Code>" + a.code + "</Code><Message>" + esc(a.message)
 				+ "</Message></ReportDeviceLocationResult></ReportDeviceLocationResponse></soap:Body></soap:Envelope>";
 		send(ex, 200, "text/xml; charset=utf-8", soap.getBytes(StandardCharsets.UTF_8));
-		return "ReportDeviceLocation " + p.get("account") + " -> " + a.ok + " " + a.code;
+		return "ReportDeviceLocation " + p.get("account") + " " + p.get("latitude") + " " + p.get("longitude") + " -> " + a.ok + " " + a.code;
 	}
 
 	// ---------------------------------------------------------------- methods

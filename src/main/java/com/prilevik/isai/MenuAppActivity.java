@@ -454,6 +454,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 						if (alAppInfo == null) {
 							alAppInfo = new ArrayList<AppInfo>();
 						}
+						alAppInfo = IsCheckPackage(alAppInfo);
 
 						alMsgInfo = ctl.getAppInfo("'M'");
 						if (alMsgInfo == null) {

@@ -216,6 +216,23 @@ public class EnterpriseAppsTest {
 	}
 
 	@Test
+	public void appInstalledBeforeTheSyncIsOfferedItsUpdateAfterIt() throws Exception {
+		install("com.example.notes", "1.2");
+		MenuAppActivity home = home();
+		// the catalogue sync stores the app, then tells the home screen
+		store("NOTES", "筆記", "A", "1.3", "com.example.notes", installCommand("1.3"));
+		context.sendBroadcast(new Intent("Broadcast_Messages").putExtra("UpdateTitle", "N")
+				.putExtra("TypeFlag", "AppInfo").putExtra("AppType", ""));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(home.findViewById(R.id.gvappList), 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("有新版本", shadowOf(ask).getTitle().toString());
+		assertTrue(shadowOf(ask).getMessage().toString().contains("最新的版本為1.3"));
+	}
+
+	@Test
 	public void longPressUninstallsTheInstalledApp() throws Exception {
 		store("NOTES", "筆記", "A", "1.2", "com.example.notes", "");
 		install("com.example.notes", "1.2");

@@ -158,9 +158,11 @@ public class Launcher {
 			broadcast(new Intent(GCM_RECEIVE).addCategory(app.getPackageName()).putExtra("message", rest));
 		} else if ((w[0].matches("tap|type") && n >= 2 || w[0].equals("pick") && n == 3 || w[0].equals("hold"))
 				&& !stack.isEmpty() && n >= 2) {
-			View v = find(w[1]);
-			if (v == null) out.println("no view shown as " + w[1]);
-			else act(w[0], v, n == 3 ? w[2] : null);
+			// tap takes the rest of the line as V
+			String name = w[0].equals("tap") ? rest.replaceAll("\\s+", " ") : w[1];
+			View v = find(name);
+			if (v == null) out.println("no view shown as " + name);
+			else act(w[0], v, n == 3 && !w[0].equals("tap") ? w[2] : null);
 		} else {
 			out.println(HELP);
 		}
@@ -297,8 +299,10 @@ public class Launcher {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		if (next != null) {
 			ShadowActivity.IntentForResult forResult = a == null ? null : shadowOf(a).peekNextStartedActivityForResult();
-			boolean withCaller = forResult != null && forResult.intent.filterEquals(next);
-			if (withCaller) shadowOf(a).getNextStartedActivityForResult();
+			boolean same = forResult != null && forResult.intent.filterEquals(next);
+			if (same) shadowOf(a).getNextStartedActivityForResult();
+			// startActivity records request code -1: such an activity has no caller
+			boolean withCaller = same && forResult.requestCode >= 0;
 			String cls = next.getComponent() == null ? "" : next.getComponent().getClassName();
 			if (!cls.startsWith(app.getPackageName() + ".")) {
 				outside(next);
@@ -362,7 +366,7 @@ public class Launcher {
 		if (extras != null) for (String key : extras.keySet()) s.append(" ").append(key).append('=').append(extras.get(key));
 		out.println(s.append(")"));
 		if (Intent.ACTION_UNINSTALL_PACKAGE.equals(next.getAction()) || Intent.ACTION_DELETE.equals(next.getAction())) {
-			shadowOf(app.getPackageManager()).deletePackage(next.getData().getSchemeSpecificPart());
+			shadowOf(app.getPackageManager()).removePackage(next.getData().getSchemeSpecificPart());
 			out.println("(uninstalled " + next.getData().getSchemeSpecificPart() + ")");
 		}
 	}
