@@ -16,7 +16,7 @@ public class FileUtils
      */
     public static boolean isLocal(String url)
     {
-        if (url != null && !url.startsWith("http://"))
+        if (url != null && !url.startsWith("http://") && !url.startsWith("https://"))
         {
             return true;
         }
@@ -141,29 +141,34 @@ public class FileUtils
     public static byte[] GetFileData(File localFile) throws IOException
     {
         FileInputStream is = new FileInputStream(localFile);
-        long length = localFile.length();
-
-        // The buffer is sized from the file length at the time of the call.
-        byte[] bytes = new byte[(int) length];
-
-        int offset = 0;
-        int numRead = 0;
-        // A single read may return fewer bytes than asked, so this loops until the buffer is full
-        // or the stream ends.
-        while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0)
+        try
         {
-            offset += numRead;
-        }
+            long length = localFile.length();
 
-        // Reached when the stream ends early, e.g. because the file shrank after its length was
-        // taken.
-        if (offset < bytes.length)
+            // The buffer is sized from the file length at the time of the call.
+            byte[] bytes = new byte[(int) length];
+
+            int offset = 0;
+            int numRead = 0;
+            // A single read may return fewer bytes than asked, so this loops until the buffer is full
+            // or the stream ends.
+            while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0)
+            {
+                offset += numRead;
+            }
+
+            // Reached when the stream ends early, e.g. because the file shrank after its length was
+            // taken.
+            if (offset < bytes.length)
+            {
+                throw new IOException("Could not completely read file " + localFile.getName());
+            }
+
+            return bytes;
+        } finally
         {
-            throw new IOException("Could not completely read file " + localFile.getName());
+            is.close();
         }
-
-        is.close();
-        return bytes;
     }
 
 }

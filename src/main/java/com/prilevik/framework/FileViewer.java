@@ -35,6 +35,9 @@ public class FileViewer
         } catch (IOException e)
         {
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
+        } finally
+        {
+            in.close();
         }
 
         if (!file.exists())

@@ -23,7 +23,7 @@ public class Logger {
 	private static int reserveday = 2;
 	private static String filePath = "";
 	
-	private void Logger(String fileName, int reserveday, String filePath)
+	public Logger(String fileName, int reserveday, String filePath)
 	{
 		Logger.fileName=fileName;
 		Logger.reserveday=reserveday;

@@ -23,7 +23,7 @@ public class MimeTypeParser
 				String extension = in.getAttributeValue(null, "extension");
 				String mimetype = in.getAttributeValue(null, "mimetype");
 				// MimeTypes looks up the lower-case extension with its leading dot, e.g. ".pdf".
-				mimeTypes.put(extension.toLowerCase(), mimetype);
+				mimeTypes.put(mimetype, extension);
 			}
 		}
 		return mimeTypes;

@@ -15,7 +15,7 @@ public class MimeTypes{
 	public void put(String type, String extension) {
 		String _extension = extension.toLowerCase();
 
-		m_mimeTypes.put(type, _extension);
+		m_mimeTypes.put(_extension, type);
 	}
 
 	public String getMimeType(String filename) {

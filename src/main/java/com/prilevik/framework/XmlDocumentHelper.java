@@ -1,14 +1,20 @@
 package com.prilevik.framework;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 
@@ -73,9 +79,9 @@ public class XmlDocumentHelper
 
 		try
 		{
-			byte[] buf = new byte[1024];
-			int len = stream.read(buf);
-			String str= new String(buf, 0, len);
+			byte[] buf = new byte[(int) stream.getChannel().size()];
+			new DataInputStream(stream).readFully(buf);
+			String str= new String(buf);
 			
 			InputStream is = new ByteArrayInputStream(str.getBytes());  
 			
@@ -141,7 +147,7 @@ public class XmlDocumentHelper
 		{
 			try
 			{
-				FileInputStream stream = new FileInputStream(f);
+				FileOutputStream stream = new FileOutputStream(f);
 				isSuccessed = Save(stream);
 				stream.close();
 			} catch (FileNotFoundException e)
@@ -156,7 +162,7 @@ public class XmlDocumentHelper
 		return isSuccessed;
 	}
 
-	public boolean Save(FileInputStream stream)
+	public boolean Save(FileOutputStream stream)
 	{
 		if (stream == null)
 		{
@@ -169,15 +175,8 @@ public class XmlDocumentHelper
 
 		try
 		{
-			byte[] buf = new byte[1024];
-			int len = stream.read(buf);
-			String str= new String(buf, 0, len);
-			
-			InputStream is = new ByteArrayInputStream(str.getBytes());  
-			
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			doc = db.parse(is);
+			Transformer tf = TransformerFactory.newInstance().newTransformer();
+			tf.transform(new DOMSource(doc), new StreamResult(stream));
 		} catch (Exception ex)
 		{
 			result = new Result(false, 0,

@@ -88,7 +88,7 @@ public class UpdateScript {
         else if (name.equals("cabUri"))
         	ret = CABURI;
         else if (name.equals("storeUri"))
-        	ret = SOURCEURI;
+        	ret = STOREURI;
         else if (name.equals("plistUri"))
         	ret = PLISTURI;
         else if (name.equals("htmlUri"))
@@ -123,6 +123,7 @@ public class UpdateScript {
 	{
 		switch (inType){
 		  case TITLE:
+        	  Title = value;
               break;
           case FILENAME:
               FileName = value;
