@@ -499,6 +499,8 @@ public class AppActivity extends BaseActivity implements
 			for(ActivityInfo ai : info){
 				if(ai!=null && ai.exported){
 					 String _sName = ai.name;
+					 Intent launch = context.getPackageManager().getLaunchIntentForPackage(packagename);
+					 if (launch != null) _sName = launch.getComponent().getClassName();
 					 Intent intent = new Intent();
 					 intent.setComponent(new ComponentName(packagename, _sName));
 					 intent.putExtra(appInfo.AppCode, AppSettings.getAccount());
@@ -531,7 +533,7 @@ public class AppActivity extends BaseActivity implements
 				alist.add(appinfo);
 				continue;
 			}	
-			if (p.versionName.equals(appinfo.Version)) {
+			if ((p.versionName != null ? p.versionName : p.versionCode + "").equals(appinfo.Version)) {
 				appinfo.IsNew = "false";
 			} else {
 				appinfo.IsUpdate = "true";
@@ -788,6 +790,9 @@ public class AppActivity extends BaseActivity implements
 	//******************************************/
 	private void GetAppInfo() {
 		alAppInfo = ctl.getAppInfo(appType);
+		if (alAppInfo == null) {
+			alAppInfo = new ArrayList<AppInfo>();
+		}
 		alAppInfo = IsCheckPackage(alAppInfo);
 		showHandlerMessage(MessageState.DisplayAppInfo,"");
 	}

@@ -305,7 +305,7 @@ public class AppVersionActivity extends BaseActivity{
 	private TextView _lblTimer;
 	private TextView _lblItemName;
 	private ProgressBar _pbarQuery;
-	private DownloadFile querydata;
+	private DownloadFile querydata = new DownloadFile();
 	private Thread _queryThread;
 	private long _startTime;
 	private Thread _timeThread;
@@ -659,7 +659,7 @@ private void openFile(File f) {
 				}
 				_endTag = (i + 1);
 			}
-			_result = xmlstring.substring(_startTag, _endTag);
+			_result = _endTag == -1 ? "" : xmlstring.substring(_startTag, _endTag);
 		}
 
 		return _result;

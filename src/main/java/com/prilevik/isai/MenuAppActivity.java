@@ -1622,6 +1622,11 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 				}
 
 			}
+			// 有啟動畫面時啟動它
+			Intent launch = pm.getLaunchIntentForPackage(packagename);
+			if (launch != null) {
+				_sName = launch.getComponent().getClassName();
+			}
 
 			if (!_sName.equals("")) {
 				

@@ -210,14 +210,14 @@ public class SettingSetp1Activity extends BaseActivity {
 	        try {
 	        	URL url = new URL(String.format("http://%s:%s/%s/pss/cryptopushservice.asmx", 
 	        	ServerIP, ServerPort, DomainName));
-	        	url.openStream();
+	        	url.openStream().close();
 	        	showIntent(SettingSetp2Activity.class);
 	        } catch (Exception e) {
 	        	try
 	        	{
 		        	URL url = new URL(String.format("https://%s:%s/%s/pss/cryptopushservice.asmx", 
 		        		ServerIP, ServerPort, DomainName));
-		        	url.openStream();
+		        	url.openStream().close();
 		        	AppSettings.setSSLState("Y");
 		        	showIntent(SettingSetp2Activity.class);
 	        	} catch(Exception ex) {

@@ -169,9 +169,8 @@ public class SettingSetp1_1Activity extends BaseActivity {
 	                    }
 
 	                    // Any failure to open the service URL counts as an unreachable server; the
-	                    // stream is only opened to test the connection and its content is never
-	                    // read.
-	                    url.openStream();
+	                    // stream is only opened to test the connection, never read, and closed.
+	                    url.openStream().close();
 	                    showIntent(SettingSetp2Activity.class);
 					} catch (Exception e) {
 						showHandlerMessage(MessageState.DomainName, getResString(R.string.error_1006));

@@ -499,7 +499,7 @@ public class SystemSettingActivity extends BaseActivity {
 						serverIP, serverPort, domainName));
 			}
 			
-			url.openStream();
+			url.openStream().close();
 		} catch (Exception e) {
 			this.showHandlerMessage(MessageState.Error,
 					this.getResString(R.string.error_1006));
@@ -595,6 +595,9 @@ public class SystemSettingActivity extends BaseActivity {
 			case Warning:
 			case Account:
 			case Password:
+			case DomainName:
+			case IP:
+			case Port:
 				SystemSettingActivity.this.showMessage(
 						SystemSettingActivity.this
 								.getResString(R.string.warning), mesg.obj

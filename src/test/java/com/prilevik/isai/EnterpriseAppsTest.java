@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -161,6 +163,37 @@ public class EnterpriseAppsTest {
 		assertEquals(new ComponentName("com.example.notes", "com.example.notes.MainActivity"), started.getComponent());
 		assertEquals("bob", started.getStringExtra("NOTES"));
 		assertEquals("note-42", started.getStringExtra("CONTENT"));
+	}
+
+	@Test
+	public void installedAppStartsAtItsLauncherScreenAmongSeveralExported() throws Exception {
+		store("NOTES", "筆記", "A", "1.2", "com.example.notes", "");
+		install("com.example.notes", "1.2");
+		ComponentName main = new ComponentName("com.example.notes", "com.example.notes.MainActivity");
+		// the launcher screen first, then a second exported one
+		ActivityInfo first = shadowOf(context.getPackageManager()).removeActivity(main);
+		ActivityInfo share = new ActivityInfo(first);
+		share.name = "com.example.notes.ShareActivity";
+		shadowOf(context.getPackageManager()).addOrUpdateActivity(first);
+		shadowOf(context.getPackageManager()).addOrUpdateActivity(share);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+		MenuAppActivity home = home();
+		tap(home.findViewById(R.id.gvappList), 0);
+		assertEquals(main, shadowOf(home).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void appWithAnEmptyReleaseTimeOpensItsVersionScreen() throws Exception {
+		store("NOTES", "筆記", "A", "1.2", "com.example.notes", installCommand("1.2").replace("2024-04-30", ""));
+
+		MenuAppActivity home = home();
+		tap(home.findViewById(R.id.gvappList), 0);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		AppVersionActivity version = Robolectric.buildActivity(AppVersionActivity.class, open).setup().get();
+		assertEquals("發布時間：", ((TextView) version.findViewById(R.id.lblReleaseTime)).getText().toString());
 	}
 
 	@Test

@@ -130,6 +130,17 @@ public class SetupWizardTest {
 	}
 
 	@Test
+	public void settingsWithAnEmptyPortWarnsAndOpensNoScreen() throws Exception {
+		stand.signIn("alice", "alice123");
+		Activity settings = Robolectric.buildActivity(SystemSettingActivity.class,
+				new Intent().putExtra("ActivityName", "msgmenu")).setup().get();
+		type(settings, R.id.txtServerPort, "");
+		settings.findViewById(R.id.btnComple).performClick();
+		assertEquals(settings.getString(R.string.error_1003), message());
+		assertEquals(null, shadowOf(settings).getNextStartedActivity());
+	}
+
+	@Test
 	public void completeSetsTheCatalogueSyncFlagAndOpensTheHomeScreen() throws Exception {
 		stand.signIn("alice", "alice123");
 		AppSettings.setIsSyncAppInfo("N");
