@@ -477,7 +477,7 @@ public class PushServer {
 			Element m = children(parse(decrypt(cipher)).getDocumentElement(), "method").get(0);
 			method = m.getAttribute("name");
 			for (Element e : children(m, "param"))
-				p.put(e.getAttribute("name"), e.getAttribute("value").replace("&amp;", "&"));
+				p.put(e.getAttribute("name"), e.getAttribute("value"));
 		} catch (Exception e) {
 			p = null;
 		}

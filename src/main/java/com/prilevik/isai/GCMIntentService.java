@@ -213,6 +213,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mPlayer.start();
 				// 播放一段時間後再還原音樂音量
 				try {

@@ -169,6 +169,11 @@ public class ISAIService extends Service {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mPlayer.start();
 						try {
 							Thread.sleep(1000);
@@ -216,7 +221,7 @@ public class ISAIService extends Service {
 		final Message msg = new Message();
 
 		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		final NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 
 		// status bar icon
 		int icon = R.drawable.logo;
@@ -239,12 +244,11 @@ public class ISAIService extends Service {
 			msg.what = 1;
 			msg.obj = "";
 			handler.sendMessage(msg);
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			mNotificationManager.cancel(R.drawable.logo);
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					mNotificationManager.cancel(R.drawable.logo);
+				}
+			}, 2000);
 		} else {
 			Intent mesintent = new Intent(ISAIService.this.context,
 					MenuAppActivity.class);

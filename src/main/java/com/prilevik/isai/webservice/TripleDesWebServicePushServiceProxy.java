@@ -351,7 +351,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("adServerUri", adServerUri);
         paramList.put("account", account);
         paramList.put("password", password);
-        Result result = InvokeService("UpdateDeviceInfo", paramList);
+        Result result = InvokeService("ValidateUserByAD", paramList);
         return result;
     }
 
@@ -461,7 +461,7 @@ public class TripleDesWebServicePushServiceProxy {
             for (String name : keyList) {
                 serializer.startTag("", "param");
                 serializer.attribute("", "name", name);
-                serializer.attribute("", "value", (paramList.get(name) + "").toString().replace("&", "&amp;"));
+                serializer.attribute("", "value", (paramList.get(name) + "").toString());
                 serializer.endTag("", "param");
             }
             serializer.endTag("", "method");

@@ -362,4 +362,21 @@ public class BackgroundServiceTest {
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildService(GCMIntentService.class, started).create();
 	}
+
+	@Test
+	public void newMessageBroadcastInFrontRingsWithoutHoldingTheMainThread() {
+		inFront();
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		startService();
+
+		app.sendBroadcast(new Intent("GCM_Messages_Found").putExtra("GCMMessage", "簽核"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(notification() != null); // shown for 2 s, the receiver already returned
+		assertEquals(1, players.size());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertNull(notification());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the door bell released once played
+	}
 }

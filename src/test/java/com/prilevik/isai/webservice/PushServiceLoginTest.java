@@ -68,4 +68,10 @@ public class PushServiceLoginTest {
 		assertEquals("msg-0001", rows.get(0).MessageId);
 		assertEquals("請假申請：bob 兩天", rows.get(0).Subject);
 	}
+
+	@Test
+	public void passwordWithAnAmpersandArrivesAsTyped() {
+		Result r = new SettingSetpController(context).Login("bob", "b&b-2024", "Android", "bob-device", context.getPackageName(), "", "");
+		assertTrue(r.getMessage(), r.getIsSuccessed());
+	}
 }

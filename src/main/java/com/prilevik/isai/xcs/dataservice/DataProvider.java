@@ -176,7 +176,9 @@ public class DataProvider {	private DataBaseHelper dbHelper;
         if (cursor != null) {
             cursor.close();
         }
-        dbRead.close();
+        if (dbRead != null && !isTransation) {
+            dbRead.close();
+        }
         return list;     
     } 
 }

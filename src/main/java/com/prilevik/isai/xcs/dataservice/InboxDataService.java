@@ -8,7 +8,7 @@ import com.prilevik.framework.data.XmlCommand;
 import java.util.List;
 
 /**
- * Runs inbox queries; result is set only when a select returns null.
+ * Runs inbox queries; result is set only when a select fails.
  */
 public class InboxDataService extends DataService
 {
@@ -28,8 +28,8 @@ public class InboxDataService extends DataService
 		XmlCommand cmd = Commands.get("");
 		cmd.Params.get("").Value = "";
 		alRow =  Select(cmd);
-		// A null list marks a failed select; an empty list is a success with no rows.
-		if(alRow == null)
+		// A failed select also returns an empty list; the data result tells it from no rows.
+		if(!getDataResult().getIsSuccessed())
 		{
 			result = getDataResult();// 获取执行结果
 		}

@@ -81,4 +81,21 @@ public class DataServiceTest {
 		assertEquals("t1", rows.get(0).getString("txmessageid"));
 		assertEquals("<Reply/>", rows.get(0).getString("content"));
 	}
+
+	@Test
+	public void saveInsideATransactionIsCommittedOrRolledBack() {
+		AppSettings.setAccount("alice");
+		AppSettings.setDomainName("demo");
+		InboxReceiverDataService rs = new InboxReceiverDataService(context, R.xml.inboxreceiver, new DataProvider(context));
+		rs.BeginTransaction();
+		assertTrue(rs.SaveInboxMessage(inbox("m1", "bpm"))); // a select, then the insert
+		rs.Commit();
+		rs.BeginTransaction();
+		assertTrue(rs.SaveInboxMessage(inbox("m2", "bpm")));
+		rs.Rollback();
+
+		List<Inbox> list = new BaseController(context).getInbox("BPM");
+		assertEquals(1, list.size());
+		assertEquals("請假單 m1", list.get(0).Subject);
+	}
 }
