@@ -318,4 +318,21 @@ public class BpmVoteTest {
 			}
 		return null;
 	}
+
+	@Test
+	public void eachPageIsReadFromItsOwnTag() {
+		Inbox im = receive("msg-0001");
+		// the first page has no name, the last one no attributes at all
+		im.Content = im.Content.replaceAll("<view>.*</view>",
+				"<view><page id=\"page1\">甲頁內容</page><page id=\"page2\" name=\"乙\">乙頁內容</page><page>丙頁內容</page></view>");
+		assertTrue(new InboxReceiverDataService(context, R.xml.inboxreceiver, new DataProvider(context)).SaveInboxMessage(im));
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		TextView title = bpm.findViewById(R.id.TitleName);
+		assertEquals("", title.getText().toString());
+		assertTrue(page(bpm).contains("甲頁內容"));
+		bpm.findViewById(R.id.imgright).performClick();
+		assertEquals("乙", title.getText().toString());
+		bpm.findViewById(R.id.imgright).performClick();
+		assertTrue(page(bpm), page(bpm).contains("丙頁內容") && !page(bpm).contains("<page>"));
+	}
 }

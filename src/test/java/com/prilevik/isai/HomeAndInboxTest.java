@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -377,5 +378,13 @@ public class HomeAndInboxTest {
 		about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		home = follow(about, MenuAppActivity.class);
 		assertEquals(2, ((ViewFlipper) home.findViewById(R.id.viewFlipper2)).getDisplayedChild());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: no image, no bitmap
+	public void homeScreenOpensWhenTheLogoFileHoldsNoImage() throws Exception {
+		Files.write(new File(Environment.getExternalStorageDirectory(), "ISAI/demoLogo.txt").toPath(), new byte[0]);
+		MenuAppActivity home = open(MenuAppActivity.class);
+		assertEquals(2, grid(home, R.id.gvmsgList).getAdapter().getCount());
 	}
 }

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import com.prilevik.isai.R;
 import com.prilevik.isai.service.ISAIService;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Date;
@@ -29,8 +30,8 @@ public class AppManager {
 			context.startService(new Intent(context,ISAIService.class));
 		} else {
 			Date date = new Date();
-			// This format must match the one stored under "inboxreceivetime", because both strings
-			// are parsed as plain numbers and subtracted.
+			// This format must match the one stored under "inboxreceivetime", because the stored
+			// string is read back as a time with it.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			String tdate = formatter.format(date);
 			SharedPreferences res = PreferenceManager
@@ -39,10 +40,10 @@ public class AppManager {
 			// An empty stored time skips the check, so a service that has never received a message
 			// is left running.
 			if(!inboxreceivetime.equals("")){
-				double itime = Double.parseDouble(inboxreceivetime);
-				double idate = Double.parseDouble(tdate);
+				double itime = formatter.parse(inboxreceivetime, new ParsePosition(0)).getTime();
+				double idate = formatter.parse(tdate, new ParsePosition(0)).getTime();
 				// 服务长时间未收到消息时重启服务
-				if (!(idate - itime < 600)) {
+				if (!(idate - itime < 6 * 60 * 1000)) {
 					ISAIStopService(context);
 					try {
 						// The pause between stop and start blocks the calling thread for five

@@ -35,6 +35,9 @@ public class GPSLocation implements LocationListener {
 		// Only enabled providers are considered. An empty Criteria puts no constraint on which one
 		// is chosen.
 		bestProvider = lms.getBestProvider(criteria, true);
+		// With every provider off there is none to read, and nothing is stored.
+		if (bestProvider == null)
+			return;
 		Location location = lms.getLastKnownLocation(bestProvider);
 		// Updates are requested every 1000 ms or every 1 m of movement, and this object is
 		// registered as the listener.
@@ -43,7 +46,8 @@ public class GPSLocation implements LocationListener {
 	}
 
 	private void getLocation(Location location) {
-		// With no last known fix, updates are requested again and nothing is stored.
+		// With no last known fix, updates are requested again and nothing is stored until the
+		// first update brings one.
 		if (location == null) {
 			lms.requestLocationUpdates(bestProvider, 1000, 1, this);
 		} else {
@@ -58,7 +62,7 @@ public class GPSLocation implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-
+		getLocation(location);
 	}
 
 	@Override

@@ -867,7 +867,7 @@ public class InboxReceiver
 				}  
 				if (!isAttachment){ 
 					im.State = "99";
-					im.StatusLog = result.getMessage();  
+					im.StatusLog = result.getMessage();
 					step= ReceiverStep.UpdateInboxMessageState;
 					return;
 				} 
@@ -884,6 +884,9 @@ public class InboxReceiver
 					im.AttachmentList = alAttachment;
 				}catch (Exception ex){
 					result = new Result(false,0,"Load Inbox attachemnt fail!\r\n{0}\r\n",new Object[]{ex.getMessage()}); 
+					im.State = "99";
+					im.StatusLog = result.getMessage();
+					step= ReceiverStep.UpdateInboxMessageState;
 					return;
 				}					
 				step= ReceiverStep.DeviceCommandExecute;
@@ -1085,8 +1088,11 @@ public class InboxReceiver
 				step= ReceiverStep.GetSessionId;	
 			}else{
 				Inbox im = queue.peek();                  
+				im.State = "99";
                 if (!ds.DeleteInbox(im.RxMessageId)){
+                	im.StatusLog = ds.getResult().getMessage();
 			    }else if(!ds.DeleteAttachment(im.MessageId)){ 
+                	im.StatusLog = ds.getResult().getMessage();
 			    }else{ 
 			   
 			    	File sdcardDir =Environment.getExternalStorageDirectory(); 
@@ -1096,9 +1102,9 @@ public class InboxReceiver
 						
 						im.State = "90";
 	                    im.StatusLog = getResString(R.string.inbox_receiver_03);
-				        step= ReceiverStep.UpdateInboxMessageState;
 					}	
 		        }
+		        step= ReceiverStep.UpdateInboxMessageState;
 			}
 		}catch(Exception ex){
 			Logger.write(Level.ERROR, "RecallMessage", ex.getMessage());
@@ -1113,7 +1119,8 @@ public class InboxReceiver
 				Inbox im = queue.peek();    
 				result = proxy.Received(im.RxMessageId,im.State,im.StatusLog); 
 				if (!result.getIsSuccessed()){
-	    				
+					step= ReceiverStep.GetSessionId;
+					Pause(delayTime);
 				}else{
 					IMMSubject=im.Subject;
 					receiveTime(im);

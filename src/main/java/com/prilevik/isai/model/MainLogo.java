@@ -23,8 +23,9 @@ import org.apache.commons.codec.binary.Base64;
 public class MainLogo {
 
 	/**
-	 * Returns null when no logo file exists for the current domain. Otherwise it returns the
-	 * decoded image scaled to width*120 by width*40. For example, a width of 3 gives 360 by 120.
+	 * Returns null when no logo file exists for the current domain or it holds no image. Otherwise
+	 * it returns the decoded image scaled to width*120 by width*40. For example, a width of 3
+	 * gives 360 by 120.
 	 */
 	public Drawable getLogo(int width) {
 
@@ -43,6 +44,8 @@ public class MainLogo {
 		    int newWidth =  width * 120;
 		    int newHeight = width * 40;
 			Bitmap bitmap = getIcon(LogoIcon(FilePath));
+			if (bitmap == null)
+				return null;
 			int w = bitmap.getWidth();  
 		    int h = bitmap.getHeight();  
 

@@ -169,6 +169,7 @@ public class OutboxSender {
 					break;
 				}
 			}
+			((LocationManager) msg.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 			// 取得位置信息
 			if (!res) {
 				// With no position after all attempts, GPS reporting is turned off so later passes
@@ -338,8 +339,10 @@ public class OutboxSender {
 					}
 
 				} catch (Exception e) {
-					// If parsing fails the step stays at Listening, so the outbox is read again on
-					// the next loop pass with no pause.
+					// If parsing fails the outbox is read again after the same pause as an empty
+					// outbox.
+					step = SenderStep.GPSLocation;
+					Pause(delayTime * 4);
 					return;
 				}
 				// 显示通知
@@ -443,7 +446,7 @@ public class OutboxSender {
 	 * @return 成功上传
 	 */
 	private boolean UploadOutboxAttachment(Outbox om) {
-		boolean result = false;
+		boolean result = true;
 		final String ip = AppSettings.getIP();
 		String domainName = AppSettings.getDomainName();
 		String port = AppSettings.getPort();
@@ -475,19 +478,19 @@ public class OutboxSender {
 					String fileType = "." + getFileType(filepath);
 					if (!outboxUpload.Upload(filepath, UUID.randomUUID()
 							.toString(), om.MessageId, seqNo, fileType, uri)) {
-						result = false;
+						return false;
 					} else {
 						seqNo++;
 						result = true;
 					}
 				}
 			}
-			// The result only reflects the last existing file; if no listed file exists it stays
-			// false.
+			// True only when every existing file was uploaded; if no listed file exists there is
+			// nothing to upload and it stays true.
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return result;
+			return false;
 		}
 	}
 

@@ -101,16 +101,16 @@ public class ParseXml {
 	}
 
 	/**
-	 * When startTag is missing, reading starts just after the first '>'. For `<page
-	 * id="a">x</page>`, '>' is at 12, so reading starts at 13 and gives "x". Returns "" when
-	 * endTag is missing.
+	 * When xmlstring does not start with startTag, reading starts just after the first '>'. For
+	 * `<page id="a">x</page>`, '>' is at 12, so reading starts at 13 and gives "x". Returns ""
+	 * when endTag is missing.
 	 */
 	public String getXmlValue(String xmlstring, String startTag, String endTag) {
 		String _result = "";
 		int _startTag = -1;
 		int _endTag = -1;
 
-		_startTag = xmlstring.indexOf(startTag);
+		_startTag = xmlstring.startsWith(startTag) ? startTag.length() : -1;
 		_endTag = xmlstring.indexOf(endTag);
 
 		if (-1 == _startTag) {
@@ -216,8 +216,7 @@ public class ParseXml {
 					break;
 				}
 				try {
-					// Runs from the current page to the end of the view, so the first-occurrence
-					// lookups below read this page's attributes.
+					// Runs from the current page to the end of the view.
 					String page = _view.substring(_start, _end);
 					if (page.trim().equals("")) {
 						_rel = false;
@@ -225,10 +224,12 @@ public class ParseXml {
 					}
 
 					ViewPage vp = new ViewPage();
-					vp.Id = getAttribute(page, "id");
-					vp.Name = getAttribute(page, "name");
-					vp.Type = getAttribute(page, "type");
-					vp.Display = getAttribute(page, "display");
+					// Attributes are read from this page's opening tag only.
+					String tag = page.substring(0, page.indexOf(">") + 1);
+					vp.Id = getAttribute(tag, "id");
+					vp.Name = getAttribute(tag, "name");
+					vp.Type = getAttribute(tag, "type");
+					vp.Display = getAttribute(tag, "display");
 					String content = getXmlValue(page, "<page>", "</page>");
 					content = content.replace("&lt;", "<");
 					content = content.replace("&gt;", ">");

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -44,16 +45,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -378,5 +384,86 @@ public class BackgroundServiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		assertNull(notification());
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the door bell released once played
+	}
+
+	/** Running, and its receiver last stepped three minutes ago, before the hour turned. */
+	@Test
+	public void leavesTheServiceRunningAcrossTheHour() {
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, ISAIService.class);
+		running.started = true;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		TimeZone zone = TimeZone.getDefault();
+		// the device's clock stands one minute past the hour
+		int minute = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.MINUTE);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+00:%02d", (61 - minute) % 60)));
+		try {
+			android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("inboxreceivetime",
+					new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - 180000))).commit();
+			new AppManager().ISAIStartService(app);
+			assertNull(shadowOf(app).getNextStartedService());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void acknowledgesAfterAShortOutageWithoutSpinning() throws Exception {
+		stand.signIn("alice", "alice123");
+		// the network drops for two seconds as the receiver first reports a message received
+		AtomicLong down = new AtomicLong();
+		AtomicInteger refused = new AtomicInteger();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				new NetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true)) {
+					@Override
+					public boolean isConnected() {
+						if (AppSettings.getOnlineTime().startsWith("回傳伺服器中"))
+							down.compareAndSet(0, System.currentTimeMillis());
+						boolean up = down.get() == 0 || System.currentTimeMillis() - down.get() > 2000;
+						if (!up)
+							refused.incrementAndGet();
+						return up;
+					}
+
+					@Override
+					public boolean isAvailable() {
+						return true;
+					}
+				});
+		startService();
+
+		await("the messages acknowledged", 20000, () -> stand.server.getPending("demo", "alice").isEmpty());
+		assertTrue(down.get() > 0);
+		assertTrue("calls while down: " + refused.get(), refused.get() < 10);
+	}
+
+	@Test
+	public void sendsAReplyWhoseAttachmentsAreGone() throws Exception {
+		onBobsDevice();
+		SettingSetpController ctl = new SettingSetpController(app);
+		TripleDesWebServicePushServiceProxy.setSessionId(ctl.Login("bob", "b&b-2024", "Android", "bob-device", app.getPackageName(), "", "").getMessage());
+		exec("insert into Outbox (txmessageid, channelcode, sourcedomain, sender, receiverlist, subject, content, contenttype, attachmentlist, messageid, state) "
+				+ "values ('t-2', 'BPM', 'demo', 'bob', 'alice', 'RE: 請假', '<Reply/>', 'BPM', ?, 'reply-2', '10')",
+				Environment.getExternalStorageDirectory() + "/ISAI/outbox/deleted.jpg");
+		startService();
+
+		await("the reply marked sent", 10000, () -> column("select state from Outbox where messageid='reply-2'").equals(List.of("29")));
+		assertEquals("20", stand.server.getTransmitted().get(0).get("state"));
+	}
+
+	@Test
+	public void stopsLocationUpdatesOnceTheCheckInHasItsPosition() throws Exception {
+		onBobsDevice();
+		AppSettings.setGpsYn("Y");
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(25.0330);
+		here.setLongitude(121.5654);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		startService();
+
+		await("the location reported", 10000, () -> !stand.server.getLocations().isEmpty());
+		assertEquals(List.of(), shadowOf(lm).getLocationUpdateListeners());
 	}
 }
