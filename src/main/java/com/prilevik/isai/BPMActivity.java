@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -303,7 +304,7 @@ private OnClickListener btnCheckOnClick = new OnClickListener() {
 			int count = 0;
 					for (int i = 0; i < pageId.length; i++) {
 						String page = pageId[i].trim();
-						if (NowPageId == page) {
+						if (NowPageId.trim().equals(page)) {
 							DisplayWebView(pageId[i - 1]);
 							count = i - 1;
 							if ((i - 1) == 0) {
@@ -327,7 +328,7 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 			int count = 0;			
 					for (int i = 0; i < pageId.length; i++) {
 						String page = pageId[i].trim();
-						if (NowPageId.trim() == page) {
+						if (NowPageId.trim().equals(page)) {
 							DisplayWebView(pageId[i + 1]);
 							count = i + 1;
 							if ((i + 1) == pageId.length -1) {
@@ -385,6 +386,8 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 						}
 
 					}
+					if (!result)
+						break;
 				}
 
 			} else if (iNode.Type.equals("SingleSelect") || iNode.Type.equals("MultipleChoice")) {
@@ -489,7 +492,10 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 				}
 			}
 			rcontent.SubmitInfo = _result;
-			AddOutBox();
+			if (!AddOutBox()) {
+				showMessage(getResString(R.string.resultcode_1029));
+				return;
+			}
 			ctl.UpdateInboxState(im.RxMessageId, "39");
 			Intent intent = new Intent();
 			intent.setClass(context, MsgActivity.class);
@@ -1172,6 +1178,8 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 						}
 
 					}
+					if (!result)
+						break;
 				}
 
 			} else if (iNode.Type.equals("SingleSelect")) {
@@ -1274,7 +1282,10 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 				}
 			}
 			rcontent.SubmitInfo = _result;
-			AddOutBox();
+			if (!AddOutBox()) {
+				showMessage(getResString(R.string.resultcode_1029));
+				return;
+			}
 			ctl.UpdateInboxState(im.RxMessageId, "39");
 			Intent intent = new Intent();
 			intent.setClass(context, MsgActivity.class);
@@ -1325,12 +1336,12 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 
 	}
 
-	// 屬性值跳脫,避免輸入內容破壞XML
+	// 屬性值跳脫,避免輸入內容破壞XML；用數字參照，因ParseXml讀回時先還原一層 &lt; &gt; &amp;
 	private static String escapeXml(String value) {
 		if (value == null) {
 			return null;
 		}
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return value.replace("&", "&#38;").replace("<", "&#60;").replace(">", "&#62;").replace("\"", "&#34;");
 	}
 
 	private boolean AddOutBox() {
@@ -1537,14 +1548,14 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 			if (htSubmit.containsKey(r.Value)) {
 
 				sb.append("<ul>");
-				sb.append("<li class=\"title\">" + r.Name + "</li>");
-				sb.append("<li>" + htSubmit.get(r.Value) + "</li>");
+				sb.append("<li class=\"title\">" + TextUtils.htmlEncode(r.Name) + "</li>");
+				sb.append("<li>" + TextUtils.htmlEncode(htSubmit.get(r.Value)) + "</li>");
 				sb.append("</ul>");
 
 			} else {
 				sb.append("<ul>");
-				sb.append("<li class=\"title\">" + r.Name + "</li>");
-				sb.append("<li>" + r.Value + "</li>");
+				sb.append("<li class=\"title\">" + TextUtils.htmlEncode(r.Name) + "</li>");
+				sb.append("<li>" + TextUtils.htmlEncode(r.Value) + "</li>");
 				sb.append("</ul>");
 
 			}
@@ -1658,7 +1669,7 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 				for (int i = 0; i < pageId.length; i++) {
 					String page = pageId[i].trim();
 
-					if (NowPageId == page) {
+					if (NowPageId.trim().equals(page)) {
 
 						DisplayWebView(pageId[i - 1]);
 						count = i - 1;
@@ -1680,7 +1691,7 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 				for (int i = 0; i < pageId.length; i++) {
 					String page = pageId[i].trim();
 
-					if (NowPageId.trim() == page) {
+					if (NowPageId.trim().equals(page)) {
 						DisplayWebView(pageId[i + 1]);
 						count = i + 1;
 						if ((i + 1) == pageId.length - 1) {

@@ -260,7 +260,7 @@ public class BPMActivity_bak extends BaseActivity {
 			int count = 0;
 			for (int i = 0; i < pageId.length; i++) {
 				String page = pageId[i].trim();
-				if (NowPageId == page) {
+				if (NowPageId.trim().equals(page)) {
 					DisplayWebView(pageId[i - 1]);
 					count = i - 1;
 
@@ -283,7 +283,7 @@ public class BPMActivity_bak extends BaseActivity {
 			int count = 0;
 			for (int i = 0; i < pageId.length; i++) {
 				String page = pageId[i].trim();
-				if (NowPageId.trim() == page) {
+				if (NowPageId.trim().equals(page)) {
 					DisplayWebView(pageId[i + 1]);
 					count = i + 1;
 
@@ -686,6 +686,8 @@ public class BPMActivity_bak extends BaseActivity {
 									}
 								}
 							}
+							if (!bcheck)
+								break;
 						}
 					} else if (iNode.Type.equals("SingleSelect")) {
 						Spinner sp = (Spinner) findViewById(iNode.FId);
@@ -780,7 +782,10 @@ public class BPMActivity_bak extends BaseActivity {
 					}
 					rcontent.SubmitInfo = resultMap;
 					// AddOutbox
-					AddOutBox();
+					if (!AddOutBox()) {
+						showMessage(getResString(R.string.resultcode_1029));
+						return;
+					}
 					// 將Inbox 存檔好再跳入主畫面
 					ctl.UpdateInboxState(im.RxMessageId, "39");
 					Intent intent = new Intent(context, MsgActivity.class);
@@ -959,7 +964,8 @@ public class BPMActivity_bak extends BaseActivity {
 				String ip = AppSettings.getIP();
 				String port = AppSettings.getPort();
 
-				downloadUrl = String.format("http://%s:%s%s", ip, port,
+				String sslhttp = AppSettings.getSSLState().equals("Y") ? "https" : "http";
+				downloadUrl = String.format("%s://%s:%s%s", sslhttp, ip, port,
 						downloadUrl);
 
 				String SourceUri = downloadUrl;

@@ -264,7 +264,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 			int count=0;
             for(int i=0;i<pageId.length;i++){
             	String page=pageId[i].trim();
-            	if (NowPageId==page){
+            	if (NowPageId.trim().equals(page)){
             		DisplayWebView(pageId[i-1]);	            
         			count=i-1;
             		if (i-1==0){
@@ -289,7 +289,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 			int count=0;
             for(int i=0;i<pageId.length;i++){
             	String page=pageId[i].trim();
-            	if (NowPageId.trim()==page){
+            	if (NowPageId.trim().equals(page)){
             		DisplayWebView(pageId[i+1]);	            	            		
         			count=i+1;
             		if (i+1==(pageId.length-1)){
@@ -346,6 +346,8 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 								message="";
 							}
             			}
+                        if (!result)
+                        	break;
                    
             		}
            		
@@ -443,7 +445,10 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 					} 
 	    		}
 				rcontent.SubmitInfo=_result;						
-				AddOutBox();
+				if (!AddOutBox()) {
+					showMessage(getResString(R.string.resultcode_1029));
+					return;
+				}
 				ctl.UpdateInboxState(im.RxMessageId, "39");//已回覆狀態
 				Intent intent = new Intent(context, MsgActivity.class);		
 				intent.putExtra("AppInfo", appInfo);
@@ -612,7 +617,8 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
     			String ip = AppSettings.getIP();
     			String port = AppSettings.getPort();
     			String domainName = AppSettings.getDomainName();
-    			downloadUrl = String.format("http://%s:%s%s", new Object[] {ip, port, downloadUrl });
+    			String sslhttp = AppSettings.getSSLState().equals("Y") ? "https" : "http";
+    			downloadUrl = String.format("%s://%s:%s%s", new Object[] {sslhttp, ip, port, downloadUrl });
                 String SourceUri = downloadUrl;
                 String fileName=att.FileName;
                 if (!SourceUri.contains("http")) {
@@ -622,7 +628,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
     			if (att.SourceUri.equals("")){
     				fileSize=att.FileSize;
 					TripleDesWebServicePushServiceProxy trip =new TripleDesWebServicePushServiceProxy();
-					SourceUri = String.format("http://%s:%s/%s/PSS/FileDownloader.aspx?rowid=%s&catalog=msg&sessionid=%s", new Object[] {ip, port,domainName,att.AttachmentId,trip.getSessionId() });
+					SourceUri = String.format("%s://%s:%s/%s/PSS/FileDownloader.aspx?rowid=%s&catalog=msg&sessionid=%s", new Object[] {sslhttp, ip, port,domainName,att.AttachmentId,trip.getSessionId() });
     			}
                  
         		if (URLUtil.isNetworkUrl(SourceUri)) {
@@ -1032,6 +1038,8 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 	        									message="";
 	        								}
 	        	            			}
+	        	                        if (!result)
+	        	                        	break;
 	        	                   
 	        	            		}
 	        	           		
@@ -1128,7 +1136,10 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 	        						} 
 	        		    		}
 	        					rcontent.SubmitInfo=_result;						
-	        					AddOutBox();
+	        					if (!AddOutBox()) {
+	        						showMessage(getResString(R.string.resultcode_1029));
+	        						return;
+	        					}
 	        					ctl.UpdateInboxState(im.RxMessageId, "39");//已回覆狀態
 
 	        					Intent intent = new Intent(context, MsgActivity.class);		
@@ -1362,14 +1373,14 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 			 
 			 if (htSubmit.containsKey(r.Value)) {
 				sb.append("<ul>");
-				 sb.append("<li class=\"title\">"+r.Name+"</li>");
-				 sb.append("<li>"+htSubmit.get(r.Value)+"</li>");
+				 sb.append("<li class=\"title\">"+TextUtils.htmlEncode(r.Name)+"</li>");
+				 sb.append("<li>"+TextUtils.htmlEncode(htSubmit.get(r.Value))+"</li>");
 				sb.append("</ul>");
 			 }
 			 else{
 				 sb.append("<ul>");
-				 sb.append("<li class=\"title\">"+r.Name+"</li>");
-				 sb.append("<li>"+r.Value+"</li>");
+				 sb.append("<li class=\"title\">"+TextUtils.htmlEncode(r.Name)+"</li>");
+				 sb.append("<li>"+TextUtils.htmlEncode(r.Value)+"</li>");
 				 sb.append("</ul>");
 			 }		 
 			 
@@ -1482,7 +1493,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 				int count=0;
 	            for(int i=0;i<pageId.length;i++){
 	            	String page=pageId[i].trim();
-	            	if (NowPageId==page){
+	            	if (NowPageId.trim().equals(page)){
 	            		DisplayWebView(pageId[i-1]);	            
 	        			count=i-1;
 	            		if (i-1==0){
@@ -1505,7 +1516,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 				int count=0;
 	            for(int i=0;i<pageId.length;i++){
 	            	String page=pageId[i].trim();
-	            	if (NowPageId.trim()==page){
+	            	if (NowPageId.trim().equals(page)){
 	            		DisplayWebView(pageId[i+1]);	            	            		
 	        			count=i+1;
 	            		if (i+1==(pageId.length-1)){

@@ -228,7 +228,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 				}
 				TripleDesWebServicePushServiceProxy proxy = new TripleDesWebServicePushServiceProxy();
 				AppUrl = AppUrl.replace("$SessionId", proxy.getSessionId());
-				AppUrl = AppUrl + "&SessionId="
+				AppUrl = AppUrl + (AppUrl.contains("?") ? "&" : "?") + "SessionId="
 						+ proxy.getSessionId();
 				AppUrl = AppUrl + "&random=" + Math.random();
 
@@ -272,7 +272,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 				}
 				TripleDesWebServicePushServiceProxy proxy = new TripleDesWebServicePushServiceProxy();
 				AppUrl = AppUrl.replace("$SessionId", proxy.getSessionId());
-				AppUrl = AppUrl + "&SessionId=" + proxy.getSessionId();
+				AppUrl = AppUrl + (AppUrl.contains("?") ? "&" : "?") + "SessionId=" + proxy.getSessionId();
 				AppUrl = AppUrl + "&random=" + Math.random();
 
 				/**
@@ -499,12 +499,11 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 											result = false;
 											break;
 										}
-									} else {
-										result = true;
-										message = "";
 									}
 								}
 							}
+							if (!result)
+								break;
 						}
 					} else if (iNode.Type.equals("SingleSelect")
 							|| iNode.Type.equals("MultipleChoice")) {
@@ -526,7 +525,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 								}
 								if (oNode.allowComment) {
 									if (rb.isChecked()) {
-										EditText txt = (EditText) findViewById(oNode.FId + 1);
+										EditText txt = (EditText) findViewById(iNode.FId);
 										if (null == txt) {
 											message = getResString(R.string.bpmmsg);
 											result = false;
@@ -540,13 +539,11 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 											result = false;
 											break;
 										}
-									} else {
-										result = true;
-										message = "";
 									}
 								}
 							}
-							break;
+							if (!result)
+								break;
 						}
 					}
 				}
@@ -576,7 +573,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 					EditText txt = (EditText) findViewById(iNode.FId);
 					_result += String.format(
 							"<result id=\"%s\" name=\"%s\" value=\"%s\" />",
-							iNode.Id, iNode.Name, txt.getText().toString());
+							iNode.Id, iNode.Name, escapeXml(txt.getText().toString()));
 				} else if (iNode.Type.equals("MultiSelect")
 						|| iNode.Type.equals("ChoiceMultiple")) {
 					String option = "";
@@ -604,7 +601,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 										.trim();
 								option += String
 										.format("<option id=\"%s\" name=\"%s\" value=\"%s\" allowComment=\"%s\" isSelected=\"true\" />",
-												oNode.Id, oNode.Name, inputtxt,
+												oNode.Id, oNode.Name, escapeXml(inputtxt),
 												oNode.allowComment + "");
 							} else {
 								option += String
@@ -646,12 +643,12 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 							}
 						} else {
 							if (oNode.allowComment) {
-								EditText txt = (EditText) findViewById(oNode.FId + 1);
+								EditText txt = (EditText) findViewById(iNode.FId);
 								String inputtxt = txt.getText().toString()
 										.trim();
 								option += String
 										.format("<option id=\"%s\" name=\"%s\" value=\"%s\" allowComment=\"%s\" isSelected=\"true\" />",
-												oNode.Id, oNode.Name, inputtxt,
+												oNode.Id, oNode.Name, escapeXml(inputtxt),
 												oNode.allowComment + "");
 							} else {
 								option += String
@@ -883,7 +880,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 					RadioButton rb = (RadioButton) findViewById(oNode.FId);
 					rb.setEnabled(res);
 					if (oNode.allowComment) {
-						EditText txt = (EditText) findViewById(oNode.FId + 1);
+						EditText txt = (EditText) findViewById(iNode.FId);
 						txt.setEnabled(res);
 					}
 				}
@@ -1106,11 +1103,22 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 				}
 			}
 
-			// 允許定位
+			// 詢問使用者是否允許定位
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(context)
+						.setMessage(getString(R.string.geolocation_prompt, origin))
+						.setPositiveButton(getResString(R.string.ok), new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton(getResString(R.string.cancel), new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 			}
 		});
 
@@ -1688,6 +1696,8 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 											message = "";
 										}
 									}
+									if (!result)
+										break;
 								}
 							} else if (iNode.Type.equals("SingleSelect")
 									|| iNode.Type.equals("MultipleChoice")) {
@@ -1709,7 +1719,8 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 											message = "";
 										}
 									}
-									break;
+									if (!result)
+										break;
 								}
 							}
 						}
@@ -1788,7 +1799,10 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 								}
 							}
 							rcontent.SubmitInfo = _result;
-							AddOutBox();
+							if (!AddOutBox()) {
+								showMessage(getResString(R.string.resultcode_1029));
+								return;
+							}
 							ctl.UpdateInboxState(im.RxMessageId,"39");
 							// 返回離開
 							Intent intent = new Intent(context,
@@ -1822,11 +1836,16 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 			ResultNode rNode = rcontent.SubmitInfo.get(submit);
 			_result += String.format(
 					"<result id=\"%s\" name=\"%s\" value=\"%s\" />",
-					rNode.Id, rNode.Name, rNode.Value);
+					rNode.Id, rNode.Name, escapeXml(rNode.Value));
 		}
 		_result += "</submitInfo>";
 		_result += "</content>";
 		return _result;
+	}
+
+	// 轉義XML屬性值中的特殊字元；用數字參照，因ParseXml讀回時先還原一層 &lt; &gt; &amp;
+	private static String escapeXml(String value) {
+		return value.replace("&", "&#38;").replace("<", "&#60;").replace(">", "&#62;").replace("\"", "&#34;");
 	}
 
 	// AddOutBox
@@ -2096,7 +2115,8 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 					String downloadUrl = att.SourceUri;
 					String ip = AppSettings.getIP();
 					String port = AppSettings.getPort();
-					downloadUrl = String.format("http://%s:%s%s", ip, port,
+					String sslhttp = AppSettings.getSSLState().equals("Y") ? "https" : "http";
+					downloadUrl = String.format("%s://%s:%s%s", sslhttp, ip, port,
 							downloadUrl);
 					String SourceUri = downloadUrl;
 

@@ -111,7 +111,7 @@ public class VoteWebViewShow extends BaseActivity {
 		url = url.replace("$SessionId",
 				TripleDesWebServicePushServiceProxy.getSessionId());
 		url = url
-				+ "&SessionId="
+				+ (url.contains("?") ? "&" : "?") + "SessionId="
 				+ TripleDesWebServicePushServiceProxy.getSessionId();
 
 		webview.clearCache(true);
@@ -141,10 +141,24 @@ public class VoteWebViewShow extends BaseActivity {
 				}
 			}
 
+			// 詢問使用者是否允許定位
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(context)
+						.setMessage(getString(R.string.geolocation_prompt, origin))
+						.setPositiveButton(getResString(R.string.ok), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton(getResString(R.string.cancel), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 			}
 		});
 

@@ -235,10 +235,148 @@ public class BpmVoteTest {
 		assertNull(shadowOf(bpm).getNextStartedActivity());
 	}
 
+	@Test
+	public void pageIdsWithSpacesStillTurnThePages() {
+		Inbox im = receive("msg-0801", "id=\"page1\"", "id=\" page1 \"");
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		TextView title = bpm.findViewById(R.id.TitleName);
+		bpm.findViewById(R.id.imgright).performClick();
+		assertEquals("預算", title.getText().toString());
+		bpm.findViewById(R.id.imgleft).performClick();
+		assertEquals("申請", title.getText().toString());
+	}
+
+	@Test
+	public void anEmptyRequiredChoiceIsRefusedWhateverFollowsIt() {
+		String two = "<input id=\"a\" name=\"甲\" isNullable=\"false\" type=\"MultiSelect\" defaultValue=\"\"><option id=\"a1\" name=\"A1\" value=\"1\" /></input>"
+				+ "<input id=\"b\" name=\"乙\" isNullable=\"false\" type=\"MultiSelect\" defaultValue=\"\"><option id=\"b1\" name=\"B1\" value=\"1\" /></input>";
+		Inbox im = receive("msg-0801", "<input id=\"reason\" name=\"理由\" isNullable=\"false\" type=\"TextBox\" defaultValue=\"\" />", two);
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		bpm.findViewById(R.id.ibtnAtt).performClick();
+		bpm.findViewById(R.id.imgright).performClick();
+		find(bpm.findViewById(R.id.weblayout), CheckBox.class, "B1").setChecked(true);
+		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
+		assertEquals("甲" + context.getString(R.string.bpm_msg02), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(0, outbox(im.RxMessageId).size());
+
+		// a vote: a required single choice before the programmes, then a programme that takes a comment, unticked
+		Inbox vm = receive("msg-0802", "<input id=\"show\"", "<input id=\"hall\" name=\"場地\" isNullable=\"false\" type=\"SingleSelect\" defaultValue=\"\">"
+				+ "<option id=\"h1\" name=\"A廳\" value=\"A\" /><option id=\"h2\" name=\"B廳\" value=\"B\" /></input><input id=\"show\"");
+		VoteActivity vote = open("VOTE", vm, VoteActivity.class);
+		vote.findViewById(R.id.imgright).performClick();
+		find(vote.findViewById(R.id.weblayout), android.widget.RadioButton.class, "A廳").setChecked(true);
+		vote.findViewById(R.id.btnOK).performClick();
+		assertEquals("節目" + context.getString(R.string.bpm_msg02), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(0, stand.server.getTransmitted().size());
+	}
+
+	@Test
+	public void anUntickedCommentOptionDoesNotFillARequiredChoice() {
+		Inbox im = receive("msg-0802", "value=\"lottery\"", "value=\"lottery\" allowComment=\"true\"");
+		VoteActivity vote = open("VOTE", im, VoteActivity.class);
+		vote.findViewById(R.id.imgright).performClick();
+		vote.findViewById(R.id.btnOK).performClick();
+		assertEquals("節目" + context.getString(R.string.bpm_msg02), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(0, stand.server.getTransmitted().size());
+	}
+
+	@Test
+	public void aCommentOfASingleChoiceIsSentEscapedAndReadBack() {
+		Inbox im = receive("msg-0802", "<input id=\"show\"", "<input id=\"hall\" name=\"場地\" isNullable=\"false\" type=\"SingleSelect\" defaultValue=\"\">"
+				+ "<option id=\"h1\" name=\"其他\" value=\"other\" allowComment=\"true\" /><option id=\"h2\" name=\"B廳\" value=\"B\" /></input><input id=\"show\"");
+		VoteActivity vote = open("VOTE", im, VoteActivity.class);
+		vote.findViewById(R.id.imgright).performClick();
+		find(vote.findViewById(R.id.weblayout), android.widget.RadioButton.class, "其他").setChecked(true);
+		find(vote.findViewById(R.id.weblayout), EditText.class, "").setText("R&D \"<大>\" 廳");
+		find(vote.findViewById(R.id.weblayout), CheckBox.class, "樂團").setChecked(true);
+		vote.findViewById(R.id.btnOK).performClick();
+		StandInServer.waitFor(() -> "39".equals(inboxState(im.RxMessageId)) && !vote.findViewById(R.id.btnOK).isEnabled());
+
+		// the stored vote, as the screen reads it back
+		VoteActivity again = open("VOTE", im, VoteActivity.class);
+		again.findViewById(R.id.imgright).performClick();
+		assertTrue(find(again.findViewById(R.id.weblayout), CheckBox.class, "樂團").isChecked());
+		assertTrue(find(again.findViewById(R.id.weblayout), EditText.class, "R&D \"<大>\" 廳") != null);
+	}
+
+	@Test
+	public void replyIsStoredAsWrittenAndShownAsText() {
+		Inbox im = receive("msg-0801");
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		bpm.findViewById(R.id.ibtnAtt).performClick();
+		bpm.findViewById(R.id.imgright).performClick();
+		find(bpm.findViewById(R.id.weblayout), EditText.class, "").setText("<b>R&D</b>");
+		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
+		boolean found = false;
+		for (com.prilevik.framework.data.Reply r : new BPMController(context).getOutboxContent(im.RxMessageId))
+			found |= r.id.equals("reason") && r.Value.equals("<b>R&D</b>");
+		assertTrue(found);
+
+		String html = page(open("BPM", im, BPMActivity.class));
+		assertTrue(html, html.contains("<li>&lt;b&gt;R&amp;D&lt;/b&gt;</li>"));
+	}
+
+	@Test
+	public void voteLinkWithoutQueryGetsItsSessionAsAQuery() {
+		Inbox im = receive("msg-0802", "result?msgId=msg-0802", "result");
+		VoteActivity vote = open("VOTE", im, VoteActivity.class);
+		vote.findViewById(R.id.imgright).performClick();
+		find(vote.findViewById(R.id.weblayout), CheckBox.class, "魔術").setChecked(true);
+		vote.findViewById(R.id.btnOK).performClick();
+		StandInServer.waitFor(() -> vote.findViewById(R.id.btnLink).isEnabled());
+		vote.findViewById(R.id.btnLink).performClick();
+		VoteWebViewShow show = Robolectric.buildActivity(VoteWebViewShow.class, shadowOf(vote).getNextStartedActivity()).setup().get();
+		String url = shadowOf((WebView) show.findViewById(R.id.webview1)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://www.example.com/vote/result?SessionId="));
+	}
+
+	@Test
+	public void pagesGetTheLocationOnlyWhenTheUserAllows() {
+		Inbox im = receive("msg-0802");
+		VoteActivity vote = open("VOTE", im, VoteActivity.class);
+		WebView page = (WebView) ((ViewGroup) vote.findViewById(R.id.web2layout)).getChildAt(0);
+		Intent link = new Intent(context, VoteWebViewShow.class).putExtra("AppUrl", "http://www.example.com/vote/result?msgId=msg-0802")
+				.putExtra("AppName", "看結果").putExtra("Inbox", im);
+		VoteWebViewShow show = Robolectric.buildActivity(VoteWebViewShow.class, link).setup().get();
+		for (WebView w : new WebView[] { page, (WebView) show.findViewById(R.id.webview1) }) {
+			final Boolean[] allowed = { null };
+			shadowOf(w).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.example.com",
+					(origin, allow, retain) -> allowed[0] = allow);
+			assertNull(allowed[0]);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(getMainLooper()).idle();
+			assertEquals(Boolean.FALSE, allowed[0]);
+		}
+	}
+
+	@Test
+	public void voteAttachmentFollowsTheSslSetting() {
+		Inbox im = receive("msg-0802", "", "");
+		im.AttachmentFlag = "true";
+		InboxReceiverDataService ds = new InboxReceiverDataService(context, R.xml.inboxreceiver, new DataProvider(context));
+		assertTrue(ds.SaveInboxMessage(im));
+		for (Attachment a : new WebServiceParseData(context).getListAttachmentInfo(proxy.DownloadMessageAttachment("msg-0801", false).getMessage())) {
+			a.MessageId = "msg-0802";
+			assertTrue(ds.InsertAttachment(a));
+		}
+		com.prilevik.framework.AppSettings.setSSLState("Y"); // the plain-HTTP stand-in can't answer HTTPS
+		VoteActivity vote = open("VOTE", im, VoteActivity.class);
+		vote.findViewById(R.id.ibtnAtt).performClick();
+		ListView list = attachments(vote);
+		list.performItemClick(null, 0, 0);
+		StandInServer.waitFor(() -> context.getString(R.string.downloadfailure).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "ISAI/inbox/msg-0802/quote.txt").exists());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Takes the stand-in's message and stores it as the receiver does: unread (20), with its attachment rows. */
 	private Inbox receive(String messageId) {
+		return receive(messageId, "", "");
+	}
+
+	/** The same, with the message's content text {@code from} read as {@code to}: another form from the sender. */
+	private Inbox receive(String messageId, String from, String to) {
 		Result r = proxy.ReceivingByDay(5, 7);
 		assertTrue(r.getMessage(), r.getIsSuccessed());
 		InboxReceiverDataService ds = new InboxReceiverDataService(context, R.xml.inboxreceiver, new DataProvider(context));
@@ -246,6 +384,10 @@ public class BpmVoteTest {
 			if (!im.MessageId.equals(messageId))
 				continue;
 			im.State = "20";
+			if (!from.isEmpty()) {
+				assertTrue(im.Content.contains(from));
+				im.Content = im.Content.replace(from, to);
+			}
 			assertTrue(ds.SaveInboxMessage(im));
 			if (im.AttachmentFlag.equals("true")) {
 				Result at = proxy.DownloadMessageAttachment(messageId, false);
