@@ -819,7 +819,7 @@ public class AppActivity extends BaseActivity implements
 		img = (ImageButton) app.findViewById(R.id.ibtnIsai);
 		int height1 = img.getHeight();
 		int width1 = img.getWidth();
-		int max = (int) height / height1;
+		int max = height1 == 0 ? 0 : (int) height / height1;
 		if (max==0 || 1==max) {
 			return;
 		}

@@ -211,7 +211,7 @@ public class BillboardActivity extends BaseActivity {
 			for(int ncount = 0;ncount<pageId.length;ncount++)
 			{
 				String tag = String.valueOf(pageId[ncount]).trim();
-				if(NowPageId==tag)
+				if(NowPageId.trim().equals(tag))
 					{
 					DisplayWebView(pageId[ncount-1]);
 					icount = ncount-1;
@@ -237,7 +237,7 @@ public class BillboardActivity extends BaseActivity {
 			for(int ncount = 0;ncount<pageId.length;ncount++)
 			{
 				String tag = String.valueOf(pageId[ncount]).trim();
-				if(NowPageId.trim()==tag)
+				if(NowPageId.trim().equals(tag))
 					{
 					DisplayWebView(pageId[ncount+1]);
 					icount =ncount+1;

@@ -263,8 +263,9 @@ public class EditActivity extends BaseActivity{
 			if(serviceFlag.equals("Message"))
 			{
 				// Reloads the full inbox for this app whenever a "Message" broadcast arrives, so
-				// any Read, NRead or Reply filter in view is replaced by the unfiltered list.
+				// the marker moves to the All tab.
 				alInbox = ctl.getInbox(msgAppCode);
+				DisplayLine(MsgBtnState.All);
 					
 				setDisplayInfo();					
 			}
@@ -686,8 +687,8 @@ public class EditActivity extends BaseActivity{
                         // For each checked message, the files under ISAI/inbox/<MessageId> on
                         // external storage are removed first, then the attachment records keyed by
                         // MessageId, then the inbox row keyed by RxMessageId. The list is then
-                        // reloaded through getInbox, which clears any status filter chosen with
-                        // the Read, NRead or Reply buttons.
+                        // reloaded through getInbox, unfiltered, so the marker moves to the All
+                        // tab.
                         for(Inbox im: alInbox){
                             if(im.Checked){
 
@@ -701,6 +702,7 @@ public class EditActivity extends BaseActivity{
                         }
                         
                         alInbox = ctl.getInbox(msgAppCode);
+                        DisplayLine(MsgBtnState.All);
                         selectIndex=0;
                         
                         setDisplayInfo();

@@ -858,7 +858,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		int ibtnIsaiHeight = ibtnIsai.getHeight();
 		ibtnIsai.getWidth();
 
-		int scan = iIsaiHeight / ibtnIsaiHeight;
+		int scan = ibtnIsaiHeight == 0 ? 0 : iIsaiHeight / ibtnIsaiHeight;
 
 		if (scan != 0 && 1 != scan) {
 			// 餘數達一半以上時進位

@@ -292,9 +292,10 @@ public class MsgActivity extends BaseActivity {
 
 			if (flag.equals("Message")) {
 
-				// This runs on the main thread and reloads the whole inbox for the app, whatever
-				// filter button is selected.
+				// This runs on the main thread and reloads the whole inbox for the app, so the marker
+				// moves to "All".
 				alInbox = ctl.getInbox(msgAppCode);
+				DisplayLine(MsgBtnState.All);
 
 				setDisplayInfo();
 			}
@@ -629,11 +630,10 @@ public class MsgActivity extends BaseActivity {
 
 		this.app.findViewById(R.id.btnAdd).setVisibility(View.GONE);
 
-		// appInfo is used here without the null check above, so a missing "AppInfo" extra throws
-		// at this point.
-		lblMsg.setText(appInfo.AppName);
+		// Without the "AppInfo" extra the title is blank, as in EditActivity.
+		lblMsg.setText(appInfo == null ? "" : appInfo.AppName);
 
-		AppSettings.setMsgAppName(appInfo.AppName);
+		AppSettings.setMsgAppName(appInfo == null ? "" : appInfo.AppName);
 
 		this.setMyHandler();
 		this.setTheTask();

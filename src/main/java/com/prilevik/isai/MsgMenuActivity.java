@@ -391,7 +391,7 @@ public class MsgMenuActivity extends BaseActivity implements
         ibtnIsai.getWidth();
         
         int ratio = 0;
-        ratio = intH / scanH;
+        ratio = scanH == 0 ? 0 : intH / scanH;
         if (ratio != 0 && 1 != ratio)
         {
         	int second = intH % scanH;

@@ -168,6 +168,9 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
     	    	}  
     	    } 
     	    
+    	    // Neither bulletin nor BPM (a vote, or no AppInfo): no screen to open, as in MsgActivity.
+    	    if (intent == null)
+    	    	return;
     	    intent.putExtra("Inbox", inbox);
     	    startActivity(intent);	
     		finish();
@@ -256,6 +259,11 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 			
 			this.lblOnlineTime = (TextView)menu.findViewById(R.id.lblOnlineTime);
 			this.lblUserName = (TextView)menu.findViewById(R.id.lblUserName);
+			this.lblPosition = (TextView)menu.findViewById(R.id.lblPosition);
+			this.lblNoRead = (TextView)menu.findViewById(R.id.lblNoRead);
+			this.lblRead = (TextView)menu.findViewById(R.id.lblRead);
+			this.lblRecall = (TextView)menu.findViewById(R.id.lblRecall);
+			this.listMenu = (ListView)menu.findViewById(R.id.listMenu);
 			
 			this.lblPosition.setText("");
 			this.lblUserName.setText(AppSettings.getAccount());
@@ -325,14 +333,20 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 
 	@Override
 	protected void onStart(){
-		// The receiver is registered on every onStart and refreshes counts and lists whenever the
-		// "Broadcast_Messages" broadcast arrives.
+		// The receiver is registered on every onStart (and unregistered in onStop) and refreshes
+		// counts and lists whenever the "Broadcast_Messages" broadcast arrives.
 		super.onStart();
 
 		// 註冊廣播接收器，接收到訊息時將新增資料顯示在UI上    
 		IntentFilter intentFilter = new IntentFilter(BROADCAST_MESSAGE);    
 		newMsgReceiver = new NewMessageReceiver();    
 		registerReceiver(newMsgReceiver, intentFilter);    
+	}
+	
+	@Override
+	protected void onStop(){
+		unregisterReceiver(newMsgReceiver);
+		super.onStop();
 	}
 	
 	//資料顯示

@@ -421,7 +421,7 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 		int hfrom=ibtnIsai.getHeight();
 		int wfrom=ibtnIsai.getWidth();
 		//按钮比例设置
-    	int hBixiu=hto/hfrom;
+    	int hBixiu=hfrom==0 ? 0 : hto/hfrom;
 		if(hBixiu==0 || 1==hBixiu)
 		{	
 			return;

@@ -62,6 +62,11 @@ public class WebActivity_20130507 extends BaseActivity implements Animation.Anim
 		// 用户信息，在线时间，当前位置
 		lblOnlineTime = (TextView) menu.findViewById(R.id.lblOnlineTime);
 		lblUserName = (TextView) menu.findViewById(R.id.lblUserName);
+		lblPosition = (TextView) menu.findViewById(R.id.lblPosition);
+		lblNoRead = (TextView) menu.findViewById(R.id.lblNoRead);
+		lblRead = (TextView) menu.findViewById(R.id.lblRead);
+		lblRecall = (TextView) menu.findViewById(R.id.lblRecall);
+		listMenu = (ListView) menu.findViewById(R.id.listMenu);
 		lblUserName.setText("");
 		lblPosition.setText("");
 
@@ -110,6 +115,12 @@ public class WebActivity_20130507 extends BaseActivity implements Animation.Anim
 		IntentFilter filter = new IntentFilter(BROADCAST_MESSAGE);
 		newMsgReceiver = new NewMessageReceiver();
 		registerReceiver(newMsgReceiver, filter);
+	}
+
+	@Override
+	protected void onStop() {
+		unregisterReceiver(newMsgReceiver);
+		super.onStop();
 	}
 
 	/**

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -386,5 +387,86 @@ public class HomeAndInboxTest {
 		Files.write(new File(Environment.getExternalStorageDirectory(), "ISAI/demoLogo.txt").toPath(), new byte[0]);
 		MenuAppActivity home = open(MenuAppActivity.class);
 		assertEquals(2, grid(home, R.id.gvmsgList).getAdapter().getCount());
+	}
+
+	@Test
+	public void inboxOpenedWithoutAnAppListsEveryMessage() {
+		// 由設定或關於返回 (ActivityName "msg") 時沒有 AppInfo
+		MsgActivity inbox = open(MsgActivity.class);
+		ListView list = inbox.findViewById(R.id.gvList);
+		StandInServer.waitFor(() -> list.getAdapter() != null);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("", text(inbox, R.id.lblMsg));
+	}
+
+	@Test
+	public void listScreensLoadedBeforeLayoutKeepTheLogo() {
+		// 資料在按鈕排版 (高度為 0) 之前就載入
+		Class<?>[] screens = { MsgMenuActivity.class, WebActivity.class, AppActivity.class, MenuAppActivity.class };
+		for (Class<?> cls : screens) {
+			Activity a = Robolectric.buildActivity(cls.asSubclass(Activity.class)).create().get();
+			GridView g = a.findViewById(cls == MenuAppActivity.class ? R.id.gvmsgList : R.id.gvList);
+			StandInServer.waitFor(() -> g.getAdapter() != null);
+		}
+	}
+
+	@Test
+	public void bulletinPagesTurnBothWaysWhenAnIdHasSpaces() {
+		Inbox im = inbox("b1", "bulletin");
+		im.Content = "<content contentType=\"MSG\"><view><page id=\"p1\" name=\"第一頁\" type=\"html\">一</page>"
+				+ "<page id=\"p2 \" name=\"第二頁\" type=\"html\">二</page>"
+				+ "<page id=\"p3\" name=\"第三頁\" type=\"html\">三</page></view></content>";
+		Intent it = new Intent(context, BillboardActivity.class);
+		it.putExtra("Inbox", im);
+		BillboardActivity board = Robolectric.buildActivity(BillboardActivity.class, it).setup().get();
+		View left = board.findViewById(R.id.imgleft), right = board.findViewById(R.id.imgright);
+		right.performClick();
+		assertEquals("第二頁", text(board, R.id.TitleName));
+		right.performClick();
+		assertEquals("第三頁", text(board, R.id.TitleName));
+		left.performClick();
+		assertEquals("第二頁", text(board, R.id.TitleName));
+		left.performClick();
+		assertEquals("第一頁", text(board, R.id.TitleName));
+		assertEquals("1", ((TextView) ((android.view.ViewGroup) board.findViewById(R.id.linearLayout5))
+				.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
+	}
+
+	private static int receivers(Class<?> cls) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.getBroadcastReceiver().getClass() == cls) n++;
+		return n;
+	}
+
+	@Test
+	public void padMessageCentreShowsCountsAndCategories() {
+		// MainActivity 開平板訊息中心時不帶 AppInfo
+		ActivityController<PadMsgActivity> c = Robolectric.buildActivity(PadMsgActivity.class).setup();
+		PadMsgActivity pad = c.get();
+		ListView list = pad.findViewById(R.id.gvList), types = pad.findViewById(R.id.listMenu);
+		StandInServer.waitFor(() -> types.getAdapter() != null);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("3", text(pad, R.id.lblNoRead));
+		assertEquals("1", text(pad, R.id.lblRead));
+		assertEquals("1", text(pad, R.id.lblRecall));
+		assertEquals(4, ((com.prilevik.isai.xcs.datamodel.InboxType) types.getAdapter().getItem(0)).Count);
+
+		// 無頻道 (沒有 AppInfo) 的訊息沒有可開的畫面: 留在原處
+		tap(list, 0);
+		assertEquals(null, shadowOf(pad).getNextStartedActivity());
+
+		// 新訊息廣播更新數量; 停止後不再收, 再開始時只收一次
+		rs.SaveInboxMessage(inbox("m3", "bpm"));
+		Intent news = new Intent("Broadcast_Messages");
+		news.putExtra("TypeFlag", "Message");
+		context.sendBroadcast(news);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4", text(pad, R.id.lblNoRead));
+		assertEquals(5, list.getAdapter().getCount());
+		c.pause().stop();
+		assertEquals(0, receivers(PadMsgActivity.NewMessageReceiver.class));
+		c.restart().resume();
+		assertEquals(1, receivers(PadMsgActivity.NewMessageReceiver.class));
 	}
 }
