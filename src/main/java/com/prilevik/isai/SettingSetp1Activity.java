@@ -205,20 +205,20 @@ public class SettingSetp1Activity extends BaseActivity {
 			// 儲存 Port
 			showHandlerMessage(MessageState.Error, getResString(R.string.error_1009));
 		} else {
-			// 先試 http，失敗再試 https
-			AppSettings.setSSLState("N");
+			// 先試 https，失敗再試 http
+			AppSettings.setSSLState("Y");
 	        try {
-	        	URL url = new URL(String.format("http://%s:%s/%s/pss/cryptopushservice.asmx", 
+	        	URL url = new URL(String.format("https://%s:%s/%s/pss/cryptopushservice.asmx", 
 	        	ServerIP, ServerPort, DomainName));
 	        	url.openStream().close();
 	        	showIntent(SettingSetp2Activity.class);
 	        } catch (Exception e) {
 	        	try
 	        	{
-		        	URL url = new URL(String.format("https://%s:%s/%s/pss/cryptopushservice.asmx", 
+		        	URL url = new URL(String.format("http://%s:%s/%s/pss/cryptopushservice.asmx", 
 		        		ServerIP, ServerPort, DomainName));
 		        	url.openStream().close();
-		        	AppSettings.setSSLState("Y");
+		        	AppSettings.setSSLState("N");
 		        	showIntent(SettingSetp2Activity.class);
 	        	} catch(Exception ex) {
 		        	// 錯誤，伺服器無回應
