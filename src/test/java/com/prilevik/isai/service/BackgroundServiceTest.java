@@ -325,6 +325,7 @@ public class BackgroundServiceTest {
 		startService();
 
 		await("the location reported", 10000, () -> !stand.server.getLocations().isEmpty());
+		assertEquals(List.of(), shadowOf(lm).getLocationUpdateListeners()); // the position's listener removed
 		Map<String, String> at = stand.server.getLocations().get(0);
 		assertEquals("bob", at.get("account"));
 		assertEquals("25.033", at.get("latitude"));
@@ -449,21 +450,5 @@ public class BackgroundServiceTest {
 
 		await("the reply marked sent", 10000, () -> column("select state from Outbox where messageid='reply-2'").equals(List.of("29")));
 		assertEquals("20", stand.server.getTransmitted().get(0).get("state"));
-	}
-
-	@Test
-	public void stopsLocationUpdatesOnceTheCheckInHasItsPosition() throws Exception {
-		onBobsDevice();
-		AppSettings.setGpsYn("Y");
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(25.0330);
-		here.setLongitude(121.5654);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		startService();
-
-		await("the location reported", 10000, () -> !stand.server.getLocations().isEmpty());
-		assertEquals(List.of(), shadowOf(lm).getLocationUpdateListeners());
 	}
 }
