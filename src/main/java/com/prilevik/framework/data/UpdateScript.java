@@ -8,7 +8,7 @@ public class UpdateScript {
 	private static final int TITLE = 1;
 	private static final int TYPE = 2;
 	private static final int FILENAME = 3;
-	private static final int LEGNTH = 4;
+	private static final int LENGTH = 4;
 	private static final int SOURCEURI = 5;
 	private static final int TARGETURI = 6;
 	private static final int COMMANDURI = 7;
@@ -76,7 +76,7 @@ public class UpdateScript {
         else if (name.equals("filename"))
             ret = FILENAME;
         else if (name.equals("length"))
-            ret = LEGNTH;
+            ret = LENGTH;
         else if (name.equals("sourceUri"))
             ret = SOURCEURI;
         else if (name.equals("targetUri"))
@@ -119,16 +119,16 @@ public class UpdateScript {
 	/**
 	 * A tag with no case, such as -1, changes nothing.
 	 */
-	private void SetValue(int inType,String value)
+	private void SetValue(int tag,String value)
 	{
-		switch (inType){
+		switch (tag){
 		  case TITLE:
         	  Title = value;
               break;
           case FILENAME:
               FileName = value;
               break;
-          case LEGNTH:
+          case LENGTH:
         	  Length = value;
               break;
           case SOURCEURI:
