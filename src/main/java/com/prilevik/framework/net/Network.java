@@ -11,7 +11,7 @@ public class Network
     public static boolean isNetworkAvailable()
     {
 
-    	boolean blretrun = false;
+    	boolean available = false;
     	
     	try{
 	    	Context context = MainApplication.getContext();
@@ -28,9 +28,9 @@ public class Network
 	        if (!networkInfo.isAvailable())
 	        	return false;
 	        	
-	        blretrun= true;
+	        available= true;
     	}catch(Exception ex){;}
     	
-		return blretrun;
+		return available;
     }
 }
