@@ -59,7 +59,7 @@ public class AppSettings  extends PreferenceActivity
 	/**
 	 * Reads the key written by setISAIDirections.
 	 */
-	public static String getISAIDirectionss()
+	public static String getISAIDirections()
 	{
 		return getResValue("isaidirections", R.string.isaidirections);
 	}
