@@ -48,7 +48,7 @@ public class FileUtils
      * @param uri
      * @return Extension without the dot("."); "" if there is no extension;
      */
-    public static String getExtension2(String uri)
+    public static String getExtensionWithoutDot(String uri)
     {
         String _exten = getExtension(uri);
         if (_exten.length() > 0)
