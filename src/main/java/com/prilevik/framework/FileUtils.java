@@ -126,8 +126,7 @@ public class FileUtils
         {
             separator = "";
         }
-        File clickedFile = new File(curdir + separator + file);
-        return clickedFile;
+        return new File(curdir + separator + file);
     }
 
     public static File getFile(File curdir, String file)

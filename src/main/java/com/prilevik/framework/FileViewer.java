@@ -50,9 +50,7 @@ public class FileViewer
             // If we are in getContent mode, then close fileview
             Intent fileintent = new Intent(Intent.ACTION_VIEW);
 
-            Uri finaluri = null;
-
-            finaluri = FileUtils.getUri(file);
+            Uri finaluri = FileUtils.getUri(file);
 
             String mimetype = mimetypes.getMimeType(file.getName());
 

@@ -110,8 +110,6 @@ public class XmlDocumentHelper
 
 	public boolean LoadXml(String xmlString)
 	{
-		boolean isSuccessed = false;
-
 		result = new Result(true, "Load configuration success!");
 
 		try
@@ -128,9 +126,7 @@ public class XmlDocumentHelper
 					"Load xml content fail! \r\nException:%s", ex.getMessage());
 		}
 
-		isSuccessed = result.getIsSuccessed() ? true : false;
-
-		return isSuccessed;
+		return result.getIsSuccessed();
 	}
 
 	public boolean Save(String xmlFile)
