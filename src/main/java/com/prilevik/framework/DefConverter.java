@@ -13,74 +13,74 @@ public class DefConverter
 	{         
 	}        
 	
-	public boolean ToBoolean(boolean def,Object obj)
+	public boolean ToBoolean(boolean def,Object value)
 	{
-		boolean _out1 = def;        
+		boolean result = def;        
 		try        
 		{ 
-			if (obj!=null)        
+			if (value!=null)        
 			{        
 				// Any text other than "true" (in any case) gives false, so def only applies to
 				// null input.
-				_out1 = Boolean.parseBoolean(""+ obj);        
+				result = Boolean.parseBoolean(""+ value);        
 			}        
 		}        
 		catch (Exception e1) { }        
-		return _out1;        
+		return result;        
 	}        
 	 
 	
-	public int ToInteger(int def,Object obj){        
-		int _out1 = def;        
+	public int ToInteger(int def,Object value){        
+		int result = def;        
 		try
 		{        
-			if (obj!=null)
+			if (value!=null)
 			{        
 				// The value is parsed from its string form, so "12.0" or " 12" falls back to def.
-				_out1 = Integer.parseInt(""+ obj);        
+				result = Integer.parseInt(""+ value);        
 			}  
 		}
 		catch (Exception e1) { }
-		return _out1;
+		return result;
 	}        
 
 	 
-	public long ToLong(long def,Object obj){        
-		long _out1 = def;        
+	public long ToLong(long def,Object value){        
+		long result = def;        
 		try
 		{        
-			if (obj!=null) {        
-				_out1 = Long.parseLong(""+ obj);        
+			if (value!=null) {        
+				result = Long.parseLong(""+ value);        
 			}  
 		}
 		catch (Exception e1) { }
-		return _out1;
+		return result;
 	}        
          
 	 
-	public float ToSingle(float def,Object obj){
-		float _out1 = def;        
+	public float ToSingle(float def,Object value){
+		float result = def;        
 		try
 		{        
-			if (obj!=null) {        
-				_out1 = Float.parseFloat(""+ obj);        
+			if (value!=null) {        
+				result = Float.parseFloat(""+ value);        
 			}  
 		}
 		catch (Exception e1) { }
-		return _out1;
+		return result;
 	}        
 
 	 
-	public double ToDouble(double def,Object obj){        
-		double _out1 = def;        
+	public double ToDouble(double def,Object value){        
+		double result = def;        
 		try
 		{        
-			if (obj!=null) {        
-				_out1 = Double.parseDouble(""+ obj);        
+			if (value!=null) {        
+				result = Double.parseDouble(""+ value);        
 			}  
 		}
 		catch (Exception e1) { }
-		return _out1;
+		return result;
 	}        
 
 	 
