@@ -47,7 +47,7 @@ public class UpdateScript {
 	 * Handles one element. Type must already be set by a command element, or switching on a null
 	 * Type throws NullPointerException.
 	 */
-	public void ParseInt(String name,String _text)
+	public void Parse(String name,String _text)
 	{
 		// Must run before the switch, because a command element name sets Type as a side effect
 		// here.

@@ -500,7 +500,7 @@ public class ParseXml {
 					Node fstNode1 = action.item(k);
 					if (fstNode1 != null && fstNode1.getNodeType() == Node.ELEMENT_NODE) {
 						Element fstNmElmnt1 = (Element) fstNode1;
-						us.ParseInt(fstNmElmnt1.getAttribute("command"),"");
+						us.Parse(fstNmElmnt1.getAttribute("command"),"");
 					}
 					
 					for (int j = 0; j < param.getLength(); j++) {
@@ -512,7 +512,7 @@ public class ParseXml {
 							String _name = fstElmnt.getAttribute("name");
 							String _value = fstElmnt.getAttribute("value");
 							
-							us.ParseInt(_name.trim(),_value);
+							us.Parse(_name.trim(),_value);
 						}
 						
 					} 
