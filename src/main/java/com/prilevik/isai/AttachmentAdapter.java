@@ -47,8 +47,8 @@ public class AttachmentAdapter extends BaseAdapter{
 		filename = (TextView) v.findViewById(R.id.filename);
 		Attachment at = alAttachment.get(position);
 		filename.setText(at.FileName);
-		int filezise = Integer.parseInt(at.FileSize)/1024;
-		filesize.setText(String.format(context.getString(R.string.other_001)+"%s kb",filezise));
+		int sizeKb = Integer.parseInt(at.FileSize)/1024;
+		filesize.setText(String.format(context.getString(R.string.other_001)+"%s kb",sizeKb));
 		return v;
 	}
 }

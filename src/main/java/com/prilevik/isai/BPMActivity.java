@@ -1010,11 +1010,11 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 				sp.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+					public void onItemSelected(AdapterView parent, View view, int position, long id) {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView arg0) {
+					public void onNothingSelected(AdapterView parent) {
 					}
 				});
 				sp.setLayoutParams(new LinearLayout.LayoutParams(FP, WC));

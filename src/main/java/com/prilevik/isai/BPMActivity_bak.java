@@ -304,16 +304,16 @@ public class BPMActivity_bak extends BaseActivity {
 			View v = new View(this);
 			LayoutInflater inflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View a = inflater.inflate(R.layout.imagelayout, null);
-			ImageButton v1 = (ImageButton) a.findViewById(R.id.imageView1);
-			TextView t = (TextView) a.findViewById(R.id.textView1);
-			v1.setBackgroundResource(R.drawable.round_16);
+			View item = inflater.inflate(R.layout.imagelayout, null);
+			ImageButton imageButton = (ImageButton) item.findViewById(R.id.imageView1);
+			TextView label = (TextView) item.findViewById(R.id.textView1);
+			imageButton.setBackgroundResource(R.drawable.round_16);
 			if (i == count) {
-				t.setText(String.valueOf(i + 1));
-				layout5.addView(a);
+				label.setText(String.valueOf(i + 1));
+				layout5.addView(item);
 			} else {
-				t.setText("");
-				layout5.addView(a);
+				label.setText("");
+				layout5.addView(item);
 			}
 
 		}
@@ -600,7 +600,7 @@ public class BPMActivity_bak extends BaseActivity {
 							View view, int position, long id) {
 					}
 
-					public void onNothingSelected(AdapterView arg0) {
+					public void onNothingSelected(AdapterView adapterView) {
 					}
 				});
 				sp.setLayoutParams(new LinearLayout.LayoutParams(FP, WC));

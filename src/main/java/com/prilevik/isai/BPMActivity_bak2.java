@@ -170,7 +170,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 	   
     private View.OnClickListener btnUploadOnClick = new View.OnClickListener(){
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String Name="";
 			String message="";
 				boolean result=false;
@@ -201,7 +201,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
     
 	private View.OnClickListener ibtnAttOnClick = new View.OnClickListener(){
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			int count=0;
 			WebPause();//暂停网页内的视频或音乐
 			if (mcontent.ReplyInfo.size()==0 || im.State.equals("39")){
@@ -224,7 +224,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 	
 	private View.OnClickListener btnCheckOnClick = new View.OnClickListener(){
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			WebPause();//暂停网页内的视频或音乐
 			int count=0;
 			if (mcontent.ReplyInfo.size()==0 || im.State.equals("39")){
@@ -246,7 +246,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
     };	
 	private View.OnClickListener btnBackOnClick = new View.OnClickListener(){
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			WebPause();
 			Intent intent = new Intent(context, MsgActivity.class);		
 			intent.putExtra("AppInfo",appInfo);
@@ -528,9 +528,9 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 		layout5.removeAllViews();
 		for(int i=0;i<pageId.length;i++){
 			View v=new View(this);
-			LayoutInflater factory2 = (LayoutInflater)
+			LayoutInflater inflater = (LayoutInflater)
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View myLayout= factory2.inflate(R.layout.imagelayout, null);		         
+			View myLayout= inflater.inflate(R.layout.imagelayout, null);		         
 			ImageButton iv=(ImageButton) myLayout.findViewById(R.id.imageView1);
             TextView t=(TextView) myLayout.findViewById(R.id.textView1);
 	        iv.setBackgroundResource(R.drawable.round_16);            	
@@ -886,7 +886,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 					sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {					        
 					    public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
 					    }					        
-					    public void onNothingSelected(AdapterView<?> arg0) {
+					    public void onNothingSelected(AdapterView<?> adapterView) {
 					    }					    
 					});  
 	                sp.setLayoutParams(new LayoutParams(FP, WC));
@@ -1442,7 +1442,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
      return returned;
     } 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 	@Override
@@ -1468,7 +1468,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 		return false;
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return _GestureDetector.onTouchEvent(event);
 	}
 	class GestureCallBack implements GestureDetector.OnGestureListener {

@@ -383,7 +383,7 @@ public class BPMAddActivity extends BaseActivity {
 		builder.setPositiveButton(getResString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (MsgState == MessageState.Success) {
 							Intent mainIntent = new Intent(context,
 									MsgActivity.class);
@@ -983,7 +983,7 @@ public class BPMAddActivity extends BaseActivity {
 			authProgressDialog.show();
 		}
 
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				// If this short pause is interrupted, the switch is skipped and nothing is sent.
 				Thread.sleep(50);
@@ -995,8 +995,8 @@ public class BPMAddActivity extends BaseActivity {
 					default:
 						break;
 				}
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 
 			return null;

@@ -2348,7 +2348,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 	
 	private ProgressDialog authProgressDialog = null;
 	
-	private Handler handler2;
+	private Handler uploadResultHandler;
 	
 	/**
 	 * 執行緒
@@ -2397,7 +2397,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 	 * 產生控制項控制事件 (處理忙碌 - Stop)
 	 */
 	private void setMyHandler() {
-		handler2 = new MyHandler2();
+		uploadResultHandler = new UploadResultHandler();
 	}
 	
 	/**
@@ -2416,14 +2416,14 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 		Message m = new Message();
 		m.what = state.hashCode();
 		m.obj = msg;
-		handler2.sendMessage(m);
+		uploadResultHandler.sendMessage(m);
 	}
 	
 	/**
 	 * 控制事件 (處理忙碌 - Stop)
 	 * 
 	 */
-	class MyHandler2 extends Handler {
+	class UploadResultHandler extends Handler {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (MsgState) {

@@ -40,8 +40,8 @@ public class VoteWebViewShow extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			webview.reload();
-			int o = ((Activity) context).getRequestedOrientation();
-			if (o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			int orientation = ((Activity) context).getRequestedOrientation();
+			if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				((Activity) context)
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			else
