@@ -827,7 +827,7 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 
 				TextView lbl = new TextView(context);
 
-				lbl.setTextColor(0xff000000);
+				lbl.setTextColor(Color.BLACK);
 				lbl.setText(iNode.Name + ":" + iNode.InnerText);
 				lbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 				lbl.setLayoutParams(new LinearLayout.LayoutParams(WC, WC));
@@ -849,7 +849,7 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 
 				TextView lbl = new TextView(context);
 
-				lbl.setTextColor(0xff000000);
+				lbl.setTextColor(Color.BLACK);
 				lbl.setText(iNode.Name);
 				lbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 				lbl.setLayoutParams(new LinearLayout.LayoutParams(WC, WC));
@@ -942,7 +942,7 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 					OptionNode oNode = iNode.Options.get(j);
 
 					CheckBox cb = new CheckBox(context);
-					cb.setTextColor(0xff000000);
+					cb.setTextColor(Color.BLACK);
 					cb.setText(oNode.Name);
 
 					cb.setChecked(oNode.IsSelected);
@@ -1072,7 +1072,7 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 					ResultNode rNode = mcontent.SubmitInfo.get(submit);
 
 					RadioButton rb = new RadioButton(context);
-					rb.setTextColor(0xff000000);
+					rb.setTextColor(Color.BLACK);
 					rb.setText(rNode.Name);
 
 					rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -1102,7 +1102,7 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 
 				Button btn = new Button(context);
 
-				btn.setTextColor(0xff000000);
+				btn.setTextColor(Color.BLACK);
 				btn.setText(context.getString(R.string.submit));
 
 				btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -720,10 +720,10 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 		weblayout.setBackgroundResource(R.color.white_color);
 		LinearLayout layout1;
 		LinearLayout layout2;
-		int count=100;
-		int cdcount=500;
+		int count=txtid;
+		int cdcount=cbid;
 		int submitcount=0;
-		int spcount=1000;
+		int spcount=spid;
 
 		for(int i=0;i<mcontent.ReplyInfo.size();i++){
             InputNode iNode = mcontent.ReplyInfo.get(i);

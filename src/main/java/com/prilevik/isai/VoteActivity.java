@@ -2105,7 +2105,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 			if (!isInsideFolder(inboxDir, messageDir)
 					|| !isInsideFolder(messageDir, f)) {
 				Toast.makeText(context, getResString(R.string.downloadfailure),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (f.exists()) {
@@ -2162,15 +2162,15 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 			switch (msg.what) {
 			case MSG_FINISH:
 				Toast.makeText(context,
-						getResString(R.string.actbpmdownload07), 1).show();
+						getResString(R.string.actbpmdownload07), Toast.LENGTH_LONG).show();
 				break;
 			case MSG_FAILURE:
 				Toast.makeText(context, getResString(R.string.downloadfailure),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case MSG_DOWNING:
 				Toast.makeText(context,
-						getResString(R.string.actbpmdownload06), 1).show();
+						getResString(R.string.actbpmdownload06), Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
