@@ -408,7 +408,6 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 			}
 		}
 		if (result) {
-			String s = im.MessageId;
 			rcontent = new ReplyMessageContent();
 			Map<String, ParamNode> _params = new HashMap<String, ParamNode>();
 
@@ -1198,7 +1197,6 @@ private OnClickListener imgrightOnClick = new OnClickListener() {
 			}
 		}
 		if (result) {
-			String s = im.MessageId;
 			rcontent = new ReplyMessageContent();
 			Map<String, ParamNode> _params = new HashMap<String, ParamNode>();
 

@@ -708,7 +708,6 @@ public class BPMActivity_bak extends BaseActivity {
 
 				if (bcheck) {
 					// 組成回覆內容
-					String s = im.MessageId;
 					rcontent = new ReplyMessageContent();
 
 					Map<String, ParamNode> params = new HashMap<String, ParamNode>();

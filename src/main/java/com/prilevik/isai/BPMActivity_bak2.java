@@ -370,7 +370,6 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 		}
 		
 			if (result) {							
-				String s=im.MessageId;
 
 				rcontent = new ReplyMessageContent();
 				Map<String,ParamNode> _params=new HashMap<String,ParamNode>();						
@@ -1061,7 +1060,6 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 	        			
 	        				if (result) {				
 	        					
-	        					String s=im.MessageId;
 	
 	        					rcontent = new ReplyMessageContent();
 	        					Map<String,ParamNode> _params=new HashMap<String,ParamNode>();						
@@ -1175,7 +1173,7 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
         ResultNode rNode;
 
         for (String submit : rcontent.SubmitInfo.keySet()) {
-            rNode = (ResultNode) rcontent.SubmitInfo.get(submit);
+            rNode = rcontent.SubmitInfo.get(submit);
                 _result = String.format("%s<result id=\"%s\" name=\"%s\" value=\"%s\" />", _result, xmlAttr(rNode.Id), xmlAttr(rNode.Name), xmlAttr(rNode.Value));
         }
         _result = String.format("%s</submitInfo>", _result);
@@ -1224,9 +1222,8 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
 		outbox.TransmitTime=getdate1;
 		outbox.StatusTime=getdate;
 		outbox.StatusLog=getResString(R.string.bpm_msg01)+"["+im.Subject+"]";
-		boolean _ok= ctl.InsertOutbox(outbox);
 
-	    return _ok;
+	    return ctl.InsertOutbox(outbox);
 	}
 
 	private String ReplyHTML(List<Reply>  plist){

@@ -553,7 +553,6 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 				}
 			}
 			
-            String s = im.MessageId;
 			String _result = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>";
 			_result += "<content contentType=\"REPLY\">";
 			_result += "<params>";
@@ -1726,7 +1725,6 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 						}
 						if (result) {
 							// 寫入本地資料
-							String s = im.MessageId;
 							rcontent = new ReplyMessageContent();
 							Map<String, ParamNode> _params = new HashMap<String, ParamNode>();
 							for (String param : mcontent.Params.keySet()) {
@@ -2069,8 +2067,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 
 			}
 		});
-		AlertDialog result = builder.create();
-		return result;
+		return builder.create();
 	}
 
 	// 重寫onKeyDown方法，攔截返回事件，開啟上一頁;
