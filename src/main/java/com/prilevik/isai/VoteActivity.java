@@ -1049,7 +1049,7 @@ public class VoteActivity extends BaseActivity implements View.OnTouchListener, 
 				displayReply(mcontent, plist);
 			else {
 				// 顯示回簽內容
-				plist = ctl.getOutboxContentx(im.RxMessageId);
+				plist = ctl.getOutboxVoteContent(im.RxMessageId);
 				displayReply(mcontent, plist);
 			}
 		}

@@ -94,7 +94,7 @@ public class BPMController extends BaseController {
 	/**
 	 * 获取待办回复投票内容
 	 */
-	public List<Reply> getOutboxContentx(String replyId) {
+	public List<Reply> getOutboxVoteContent(String replyId) {
 		List<Reply> list = null;
 		List<Outbox> alOutbox = null;
 		Outbox outbox = null;
