@@ -626,8 +626,8 @@ public class BPMActivity_bak2 extends BaseActivity implements View.OnTouchListen
                 String fileSize="0";
     			if (att.SourceUri.equals("")){
     				fileSize=att.FileSize;
-					TripleDesWebServicePushServiceProxy trip =new TripleDesWebServicePushServiceProxy();
-					SourceUri = String.format("%s://%s:%s/%s/PSS/FileDownloader.aspx?rowid=%s&catalog=msg&sessionid=%s", new Object[] {sslhttp, ip, port,domainName,att.AttachmentId,trip.getSessionId() });
+					TripleDesWebServicePushServiceProxy proxy =new TripleDesWebServicePushServiceProxy();
+					SourceUri = String.format("%s://%s:%s/%s/PSS/FileDownloader.aspx?rowid=%s&catalog=msg&sessionid=%s", new Object[] {sslhttp, ip, port,domainName,att.AttachmentId,proxy.getSessionId() });
     			}
                  
         		if (URLUtil.isNetworkUrl(SourceUri)) {

@@ -1025,8 +1025,8 @@ public class BPMAddActivity extends BaseActivity {
 										int which) {
 									// Must list the same items in the same order as the picker
 									// array above, because which is an index into it.
-									String[] us = {"請特休", "請事假","請病假" };
-									edit06.setText(new StringBuilder().append(us[which]).toString());
+									String[] leaveTypes = {"請特休", "請事假","請病假" };
+									edit06.setText(new StringBuilder().append(leaveTypes[which]).toString());
 									dialog.dismiss();
 								}
 							}).setNegativeButton("返回", null).show();
