@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
 					String newVersionNo = AppSettings.getISAIversion();
 					// 版本更新
 					if (!newVersionNo.equals("") && !versionNo.equals(newVersionNo)) {
-						String ssss = String.format("%s%s \n%s%s", context.getString(R.string.mainupdate_02),
+						String message = String.format("%s%s \n%s%s", context.getString(R.string.mainupdate_02),
 								versionNo, context.getString(R.string.mainupdate_03), newVersionNo);
 						MsgState = MessageState.SoftwareUpdate;
 						Toast.makeText(context, getResString(R.string.mainupdate_01), Toast.LENGTH_LONG).show();
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
 			String newVersionNo = AppSettings.getISAIversion();
 			// 版本更新
 			if (!newVersionNo.equals("") && !versionNo.equals(newVersionNo)) {
-				String ssss = String.format("%s%s \n%s%s", context.getString(R.string.mainupdate_02), versionNo,
+				String message = String.format("%s%s \n%s%s", context.getString(R.string.mainupdate_02), versionNo,
 						context.getString(R.string.mainupdate_03), newVersionNo);
 				MsgState = MessageState.SoftwareUpdate;
 				Toast.makeText(context, getResString(R.string.other_003), Toast.LENGTH_LONG).show();
@@ -126,24 +126,24 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public static boolean copyFile(String sourcePath, String decPath) {
+	public static boolean copyFile(String sourcePath, String destPath) {
 		boolean flag = false;
 		try {
-			File file2 = Environment.getExternalStorageDirectory();
-			if (file2.canWrite()) {
+			File storageDir = Environment.getExternalStorageDirectory();
+			if (storageDir.canWrite()) {
 
-				File file = new File(sourcePath);
-				File file1 = new File(decPath);
-				if (!file1.exists()) {
-					file1.createNewFile();
+				File sourceFile = new File(sourcePath);
+				File destFile = new File(destPath);
+				if (!destFile.exists()) {
+					destFile.createNewFile();
 				} else {
 					// copy file成功前，将原文件删除
-					file1.delete();
-					file1.createNewFile();
+					destFile.delete();
+					destFile.createNewFile();
 				}
-				if (file.exists()) {
-					InputStream is = new FileInputStream(file);
-					OutputStream os = new FileOutputStream(file1);
+				if (sourceFile.exists()) {
+					InputStream is = new FileInputStream(sourceFile);
+					OutputStream os = new FileOutputStream(destFile);
 
 					int len = 0;
 					byte[] b = new byte[1024];
@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean isPress = true;
 				switch (keyCode) {
-				case 4:
-				case 3:
+				case KeyEvent.KEYCODE_BACK:
+				case KeyEvent.KEYCODE_HOME:
 					if (AppSettings.getDeviceType().equals("Android")) {
 						showIntent(MsgMenuActivity.class);
 						finish();
