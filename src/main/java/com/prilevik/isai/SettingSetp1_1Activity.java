@@ -234,8 +234,7 @@ public class SettingSetp1_1Activity extends BaseActivity {
     
     private void showMessage(String Title, String Message) {
 		// A message equal to the text "null" is shown as an empty body.
-		final AlertDialog m = getAlertDialog(Title, Message.equals("null")?"":Message);
-		m.show();
+		getAlertDialog(Title, Message.equals("null")?"":Message).show();
 	}
     
     private AlertDialog getAlertDialog(String Title, String Message) {
@@ -274,7 +273,7 @@ public class SettingSetp1_1Activity extends BaseActivity {
      * May be called from the worker thread, so handler must already exist; btnNextClickListener
      * creates it before starting the task.
      */
-    private void showHandlerMessage(MessageState type, String Message){
+    private void showHandlerMessage(MessageState type, String text){
     	if(task!=null)
 			task.onPostExecute(null);
     	// Sets the state before sending, because the handler and the dialog's OK button both read
@@ -283,7 +282,7 @@ public class SettingSetp1_1Activity extends BaseActivity {
 		Message msg = new Message();
 		// The hash code is only a message tag; the handler never reads it.
 		msg.what = type.hashCode();
-		msg.obj = Message;
+		msg.obj = text;
 		handler.sendMessage(msg);
 	}
     

@@ -175,7 +175,7 @@ public class SettingSetp2Activity extends BaseActivity {
 				ResultCode resultcode = new ResultCode(context);
 				// Code 33 is the one failed-login result treated as a new account: the message
 				// then carries a session id, which is set before the device is registered.
-				if( 33 == result.getCode() ){//新帳號
+				if( resultcode.DeviceNotRegister == result.getCode() ){//新帳號
 					
 					String sessionId = result.getMessage();
 					new TripleDesWebServicePushServiceProxy().setSessionId(sessionId);
@@ -371,15 +371,15 @@ public class SettingSetp2Activity extends BaseActivity {
 	 * being shown here. MsgState is set before sending because handleMessage reads the field, not
 	 * the message.
 	 */
-	private  void showHandlerMessage(MessageState Message, String Msg){
+	private  void showHandlerMessage(MessageState state, String text){
 		// 關閉進度視窗
 		if (task != null)
 			task.onPostExecute(null);
-		MsgState = Message;
+		MsgState = state;
 		Message msg = new Message();  
        	// what is only the hash of the state; handlers read MsgState, not this value.
-       	msg.what = Message.hashCode();
-       	msg.obj  = Msg;
+       	msg.what = state.hashCode();
+       	msg.obj  = text;
     	handler.sendMessage(msg);
 	}
 

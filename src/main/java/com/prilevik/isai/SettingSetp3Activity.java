@@ -225,14 +225,14 @@ public class SettingSetp3Activity extends BaseActivity {
 	 * Called from the background thread; MsgState must be set before sending because handleMessage
 	 * reads the field.
 	 */
-	private  void showHandlerMessage(MessageState Message, String Msg){
+	private  void showHandlerMessage(MessageState state, String text){
 		// 關閉進度視窗
 		if (task != null)
 			task.onPostExecute(null);
-		MsgState = Message;
+		MsgState = state;
 		Message msg = new Message();  
-       	msg.what = Message.hashCode();
-       	msg.obj  = Msg;
+       	msg.what = state.hashCode();
+       	msg.obj  = text;
     	handler.sendMessage(msg);
 	}
 
