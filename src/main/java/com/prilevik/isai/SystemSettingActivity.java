@@ -88,8 +88,7 @@ public class SystemSettingActivity extends BaseActivity {
 
 		this.ctl = new SettingSetpController(this.context);
 
-		Intent i1 = this.getIntent();
-		this.activityName = i1.getStringExtra("ActivityName");
+		this.activityName = this.getIntent().getStringExtra("ActivityName");
 
 		txtDomainName = (EditText) this.findViewById(R.id.txtDomainName);
 		txtServerIP = (EditText) this.findViewById(R.id.txtServerIP);
@@ -174,8 +173,8 @@ public class SystemSettingActivity extends BaseActivity {
 		}
 
 		// 切換 activiy
-		Intent i1 = new Intent(this.context, MenuAppActivity.class);
-		this.startActivity(i1);
+		Intent intent = new Intent(this.context, MenuAppActivity.class);
+		this.startActivity(intent);
 		this.finish();
 		overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 	}
@@ -261,15 +260,15 @@ public class SystemSettingActivity extends BaseActivity {
 			if (!result.getIsSuccessed()) {
 				ResultCode resultcode = new ResultCode(this.context);
 
-				String pogressMsg = "";
+				String resultMsg = "";
 				try {
-					pogressMsg = resultcode.getResultMessage(result.getCode(),
+					resultMsg = resultcode.getResultMessage(result.getCode(),
 							result.getMessage());
 				} catch (Exception ex) {
 
 				}
 
-				this.showHandlerMessage(MessageState.Warning, pogressMsg);
+				this.showHandlerMessage(MessageState.Warning, resultMsg);
 			}
 
 			else {
@@ -404,16 +403,16 @@ public class SystemSettingActivity extends BaseActivity {
 			ResultCode resultcode = new ResultCode(this.context);
 
 			// 33: 使用者已在線上，需重新註冊裝置
-			if (33 != re.getCode()) {
-				String pogressMsg = "";
+			if (resultcode.DeviceNotRegister != re.getCode()) {
+				String resultMsg = "";
 				try {
-					pogressMsg = resultcode.getResultMessage(re.getCode(),
+					resultMsg = resultcode.getResultMessage(re.getCode(),
 							re.getMessage());
 				} catch (Exception ex) {
 
 				}
 
-				this.showHandlerMessage(MessageState.Warning, pogressMsg);
+				this.showHandlerMessage(MessageState.Warning, resultMsg);
 				result = false;
 			} else {
 				String sessionId = re.getMessage();
@@ -455,15 +454,15 @@ public class SystemSettingActivity extends BaseActivity {
 		if (!re.getIsSuccessed()) {
 			ResultCode resultcode = new ResultCode(this.context);
 
-			String pogressMsg = "";
+			String resultMsg = "";
 			try {
-				pogressMsg = resultcode.getResultMessage(re.getCode(),
+				resultMsg = resultcode.getResultMessage(re.getCode(),
 						re.getMessage());
 			} catch (Exception ex) {
 
 			}
 
-			this.showHandlerMessage(MessageState.Error, pogressMsg);
+			this.showHandlerMessage(MessageState.Error, resultMsg);
 
 			result = false;
 		} else {
