@@ -184,13 +184,13 @@ public class AppActivity extends BaseActivity implements
     //**********************************************************
 	private OnItemClickListener OnItemClickApp = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			//如果menu窗口显示着，就不执行行为
 			if (menuOut) {
 				starAnimation();
 			} else {
-				AppInfo appInfo = alAppInfo.get((int) arg3);
+				AppInfo appInfo = alAppInfo.get((int) id);
 				openAppInfo = appInfo;
 				isAppInfo(appInfo, "");
 			}
@@ -199,9 +199,9 @@ public class AppActivity extends BaseActivity implements
 	
 	private OnItemClickListener OnItemlistAppMsg = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Inbox inbox = alInbox.get((int) arg3);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Inbox inbox = alInbox.get((int) id);
 			openAppInfo.MsgCount = 0;
 			isAppInfo(openAppInfo, inbox.Content);
 			if (dialog != null) {
@@ -235,9 +235,9 @@ public class AppActivity extends BaseActivity implements
 		lblOnlineTime = (TextView) menu.findViewById(R.id.lblOnlineTime);
 		lblUserName = (TextView) menu.findViewById(R.id.lblUserName);
 		lblUserName.setText(AppSettings.getAccount());
-		String d = getResString(R.string.menu_06);
+		String onlineTimeLabel = getResString(R.string.menu_06);
 		String time = AppSettings.getOnlineTime();
-		lblOnlineTime.setText(d + time);
+		lblOnlineTime.setText(onlineTimeLabel + time);
 		
 		app = findViewById(R.id.app);
 		ImageButton ibtnIsai = (ImageButton) app.findViewById(R.id.ibtnIsai);
@@ -339,8 +339,8 @@ public class AppActivity extends BaseActivity implements
 			alAppInfo = IsCheckPackage(alAppInfo);
 			setDisplayInfo();
 		}else if(isGpsLocation){
-			LocationManager status = (LocationManager) (context.getSystemService(Context.LOCATION_SERVICE));
-			if (status.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			LocationManager locationManager = (LocationManager) (context.getSystemService(Context.LOCATION_SERVICE));
+			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				isGpsLocation = false;	
 				AppSettings.setGpsYn("Y");
 			}
@@ -764,8 +764,8 @@ public class AppActivity extends BaseActivity implements
 	//**********GPSLocation几个方法*************************************
 	//******************************************/
 	private void getLocation(){
-	    LocationManager status = (LocationManager) (context.getSystemService(Context.LOCATION_SERVICE));  
-        if(status.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {                       
+	    LocationManager locationManager = (LocationManager) (context.getSystemService(Context.LOCATION_SERVICE));  
+        if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {                       
             try {
             	Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -819,7 +819,7 @@ public class AppActivity extends BaseActivity implements
 		img = (ImageButton) app.findViewById(R.id.ibtnIsai);
 		int height1 = img.getHeight();
 		int width1 = img.getWidth();
-		int max = height1 == 0 ? 0 : (int) height / height1;
+		int max = height1 == 0 ? 0 : height / height1;
 		if (max==0 || 1==max) {
 			return;
 		}
@@ -881,12 +881,11 @@ public class AppActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						switch(MsgState){
 						case SoftwareUpdate:
-							IntaillApp();
+							InstallApp();
 							break;
 						case UpdateSofeware:
 							if (openAppInfo.IsUpdate.equals("true")) {
-								String content = "";
-								startApplication(openAppInfo, content);
+								startApplication(openAppInfo, "");
 							}
 							break;
 						}
@@ -909,8 +908,7 @@ public class AppActivity extends BaseActivity implements
 		return builder.create();
 	}
 	private void CallAppWeb(String url) {
-		String isaiurl = url;
-		String []suri = isaiurl.split("=");
+		String []suri = url.split("=");
 		String uri2 = suri[1];			    
 		Uri uri = Uri.parse("market://details?id="+uri2);
 		
@@ -919,7 +917,7 @@ public class AppActivity extends BaseActivity implements
 		finish();
 	}
 	
-	private void IntaillApp() {
+	private void InstallApp() {
 		String isaiurl = AppSettings.getISAIUrl();
 		String ip = AppSettings.getIP();
 		String port = AppSettings.getPort();
