@@ -499,7 +499,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		gvappList.setNumColumns(3);
 		gvappList.setAdapter(appAdapter);
 		gvappList.setOnItemClickListener(OnItemClickApp);
-		gvappList.setOnItemLongClickListener(OnItemLognClickApp);
+		gvappList.setOnItemLongClickListener(OnItemLongClickApp);
 
 		// 顯示網頁集合
 		webAdapter = new WebListViewAdapter(context, alWebInfo);
@@ -585,10 +585,9 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 			setDisplayInfo();
 		} else {
 			if (isGpsLocation) {
-				LocationManager status = (LocationManager) context
+				LocationManager locationManager = (LocationManager) context
 						.getSystemService(Context.LOCATION_SERVICE);
-				String gpsYn = LocationManager.NETWORK_PROVIDER;
-				if (status.isProviderEnabled(gpsYn)) {
+				if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 					isGpsLocation = false;
 					AppSettings.setGpsYn("Y");
 
@@ -601,10 +600,9 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 	// ===========Application Loaction===========
 
 	private void getLocation() {
-		LocationManager status = (LocationManager) context
+		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		String gpsYn = LocationManager.NETWORK_PROVIDER;
-		if (!status.isProviderEnabled(gpsYn)) {
+		if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			showHandlerMessage(MessageState.DisplayGPS, "");
 			isGpsLocation = true;
 		} else {
@@ -828,7 +826,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		gvappList.setNumColumns(3);
 		gvappList.setAdapter(appAdapter);
 		gvappList.setOnItemClickListener(OnItemClickApp);
-		gvappList.setOnItemLongClickListener(OnItemLognClickApp);
+		gvappList.setOnItemLongClickListener(OnItemLongClickApp);
 
 		// 顯示網頁集合
 		webAdapter = new WebListViewAdapter(context, alWebInfo);
@@ -851,18 +849,18 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 	 */
 	private void ScanLogo() {
 		ImageButton iWeb = (ImageButton) app.findViewById(R.id.iWeb);
-		int iIsaiHeight = iWeb.getHeight();
+		int iWebHeight = iWeb.getHeight();
 		iWeb.getWidth();
 
 		ibtnIsai = (ImageButton) app.findViewById(R.id.ibtnIsai);
 		int ibtnIsaiHeight = ibtnIsai.getHeight();
 		ibtnIsai.getWidth();
 
-		int scan = ibtnIsaiHeight == 0 ? 0 : iIsaiHeight / ibtnIsaiHeight;
+		int scan = ibtnIsaiHeight == 0 ? 0 : iWebHeight / ibtnIsaiHeight;
 
 		if (scan != 0 && 1 != scan) {
 			// 餘數達一半以上時進位
-			int scan0 = iIsaiHeight % ibtnIsaiHeight;
+			int scan0 = iWebHeight % ibtnIsaiHeight;
 			if (scan0 < ibtnIsaiHeight/2) {
 
 			} else {
@@ -938,7 +936,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 						switch (MsgState) {
 						case SoftwareUpdate:
 						case MainVersion:
-							IntaillApp();
+							InstallApp();
 							break;
 						case UpdateSofeware: {
 							Intent intent = new Intent(context,
@@ -971,7 +969,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		return (talkbox.create());
 	}
 
-	private void IntaillApp() {
+	private void InstallApp() {
 
 		String isaiurl = AppSettings.getISAIUrl();
 		String ip = AppSettings.getIP();
@@ -1289,7 +1287,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		}
 	};
 
-	private OnItemLongClickListener OnItemLognClickApp = new OnItemLongClickListener() {
+	private OnItemLongClickListener OnItemLongClickApp = new OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// 程式位置與該程式資訊
@@ -1300,7 +1298,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 				starAnimation();
 			} else {
 
-				AppInfo appInfo = alAppInfo.get((int) position);
+				AppInfo appInfo = alAppInfo.get(position);
 
 				if (appInfo.AppType.equals("A")) {
 					PackageInfo packageInfo = null;
@@ -1376,7 +1374,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 	private void ShowDialog() {
 
 		// 去抓使用者的裝置類型(pad or phone)
-		String Devicetyp = AppSettings.getDeviceType();
+		String deviceType = AppSettings.getDeviceType();
 		dialog = new Dialog(context, R.style.myDialogTheme);
 
 		dialog.setContentView(R.layout.dialogapp);
@@ -1390,7 +1388,7 @@ public class MenuAppActivity extends BaseActivity implements OnTouchListener,
 		p.height = (int) (display.getHeight() * 0.7);
 
 		// 判斷裝置類型(如果是平板裝置)
-		if ("AndriodPad".equals(Devicetyp)) {
+		if ("AndriodPad".equals(deviceType)) {
 			p.width = (int) (display.getWidth() * 0.5); // 宽度为屏幕宽度*0.5
 			p.height = (int) (display.getHeight() * 0.7);
 		}
