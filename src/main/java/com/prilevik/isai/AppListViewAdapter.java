@@ -67,10 +67,10 @@ public class AppListViewAdapter extends BaseAdapter
 		
 
 		
-		final AppInfo iap = alAppInfo.get(position);
+		final AppInfo appInfo = alAppInfo.get(position);
 
-		lblAppName.setText(iap.AppName);
-		String imgBase64 = iap.Icon;
+		lblAppName.setText(appInfo.AppName);
+		String imgBase64 = appInfo.Icon;
 
 		if (!imgBase64.equals(""))
 		{
@@ -80,17 +80,17 @@ public class AppListViewAdapter extends BaseAdapter
 		else
 			imgAppIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.defaulticon));
 
-		if(iap.IsNew.equals("true"))
+		if(appInfo.IsNew.equals("true"))
 			layout.setBackgroundResource(R.drawable.appnew04_114x114);
 		
 		imgAppIcon.setVisibility(View.VISIBLE);
 
 		
-		if(iap.AppName.equals(""))
+		if(appInfo.AppName.equals(""))
 		imgAppIcon.setVisibility(View.GONE);
 		
 		
-		int count = Integer.valueOf(iap.MsgCount);
+		int count = Integer.valueOf(appInfo.MsgCount);
 
 		switch (count) {
 		case 0:

@@ -590,7 +590,7 @@ private void openFile(File f) {
     intent.setAction(Intent.ACTION_VIEW);  
     String type = getMIMEType(f);
     intent.setDataAndType(Uri.fromFile(f),  type);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     startActivityForResult(intent, REQUEST_CODE);
    }
  

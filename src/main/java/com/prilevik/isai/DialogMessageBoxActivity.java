@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class DialogMessageBoxActivity extends BaseActivity {
 
 	private Context context;
-	public static Activity DialogMessageBoxActivity_2;
+	public static Activity lastInstance;
 
 	/** 當Activity第一次被建立，會呼叫這個Function */
 	@Override
@@ -19,7 +19,7 @@ public class DialogMessageBoxActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// The static field keeps the last created instance so other code can reach this dialog,
 		// and it still holds it after finish().
-		DialogMessageBoxActivity_2 = this;
+		lastInstance = this;
 		// The theme is set after super.onCreate, so it applies only to views inflated after this
 		// point.
 		setTheme(R.style.myDialogTheme);
