@@ -101,7 +101,7 @@ public class EditActivity extends BaseActivity{
         }
 
 
-        this.app = (View) this.findViewById(R.id.app);
+        this.app = this.findViewById(R.id.app);
         this.app.findViewById(R.id.btnEdit).setOnClickListener(new btnEditClickListener());
         this.app.findViewById(R.id.btnBack).setOnClickListener(new btnBackClickListener());
     

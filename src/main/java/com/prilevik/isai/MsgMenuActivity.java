@@ -108,7 +108,7 @@ public class MsgMenuActivity extends BaseActivity implements
 
 		lblOnlineTime.setText(d + time);
 
-		app = (View) findViewById(R.id.app);
+		app = findViewById(R.id.app);
 
 		ImageButton ibtnIsai = (ImageButton) app.findViewById(R.id.ibtnIsai);
 		ibtnIsai.setOnClickListener(new ibtnIsaiClickListener());

@@ -49,7 +49,7 @@ public class WebActivity_20130507 extends BaseActivity implements Animation.Anim
 		ctl = new AppController(context);
 
 		// 菜单栏
-		menu = (View) findViewById(R.id.menu);
+		menu = findViewById(R.id.menu);
 		menu.setVisibility(View.GONE);
 		menu.findViewById(R.id.ibtnPosition).setOnClickListener(
 				new ibtnPositionClickListener());
@@ -76,7 +76,7 @@ public class WebActivity_20130507 extends BaseActivity implements Animation.Anim
 		lblOnlineTime.setText(text + tmp);
 
 		// Icon菜单栏
-		app = (View) findViewById(R.id.app);
+		app = findViewById(R.id.app);
 		app.findViewById(R.id.ibtnIsai).setOnClickListener(
 				new ibtnIsaiClickListener());
 		app.findViewById(R.id.iWeb).setOnClickListener(
