@@ -258,7 +258,6 @@ public class BillboardActivity extends BaseActivity {
 		layout5.removeAllViews();	
 		for(int i = 0;i<pageId.length;i++)		
 		    {
-			final View tables = new View(this);      
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			View view = inflater.inflate(R.layout.imagelayout, null);		
 			ImageButton imag = (ImageButton) view.findViewById(R.id.imageView1);		
@@ -500,8 +499,7 @@ public class BillboardActivity extends BaseActivity {
 			}
 		});
 		
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 	
 }

@@ -239,10 +239,9 @@ public class MsgActivity extends BaseActivity {
 	};
 
 	private String getResString(int resId) {
-		String str = "";
 		Context ct = this.context;
 		if (ct == null) {
-			return str;
+			return "";
 		}
 		return ct.getString(resId);
 	}
@@ -276,10 +275,8 @@ public class MsgActivity extends BaseActivity {
 	private Bitmap getIcon(String icon) {
 		Base64 img = new Base64();
 		byte[] byteimg = img.decode(icon.getBytes());
-		Bitmap bitmapimg = BitmapFactory.decodeByteArray(byteimg, 0,
+		return BitmapFactory.decodeByteArray(byteimg, 0,
 				byteimg.length);
-
-		return bitmapimg;
 	}
 
 	// New Message To Refresh The List
@@ -511,8 +508,7 @@ public class MsgActivity extends BaseActivity {
 		});
 
 		// 建立對話框
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	private void showHandlerMessage(MessageState State, String message) {

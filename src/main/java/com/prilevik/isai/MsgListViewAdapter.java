@@ -112,10 +112,9 @@ public class MsgListViewAdapter extends BaseAdapter {
 	}
 
 	private String getResString(int resId) {
-		String str = "";
 		Context ct = this.context;
 		if (ct == null) {
-			return str;
+			return "";
 		}
 		return ct.getString(resId);
 	}

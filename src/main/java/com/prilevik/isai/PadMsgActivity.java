@@ -404,8 +404,6 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 	 * strip. The new bounds are saved in animParams and applied in onAnimationEnd.
 	 */
 	private void starAnimation() {
-		int w2 = this.menu.getMeasuredWidth();
-		int w = this.menu.getMeasuredWidth();
 		int w1 = this.app.getMeasuredWidth();
 		int h  = this.app.getMeasuredHeight();
 		

@@ -416,10 +416,8 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 	{
 		ImageButton iIsai=(ImageButton) app.findViewById(R.id.iWeb);
     	int hto=iIsai.getHeight();
-    	int wto=iIsai.getWidth();
     	ImageButton ibtnIsai = (ImageButton) app.findViewById(R.id.ibtnIsai);
 		int hfrom=ibtnIsai.getHeight();
-		int wfrom=ibtnIsai.getWidth();
 		//按钮比例设置
     	int hBixiu=hfrom==0 ? 0 : hto/hfrom;
 		if(hBixiu==0 || 1==hBixiu)

@@ -57,8 +57,7 @@ public class WebListViewAdapter extends BaseAdapter {
 	private Bitmap getIcon(String img) {
 		Base64 base64 = new Base64();
 		byte[] pic = base64.decode(img.getBytes());
-		Bitmap bitmap = BitmapFactory.decodeByteArray(pic, 0, pic.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(pic, 0, pic.length);
 	}
 
 	@Override
