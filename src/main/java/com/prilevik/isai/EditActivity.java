@@ -154,8 +154,8 @@ public class EditActivity extends BaseActivity{
 			
         task.execute();
 
-        AppManager app = new AppManager();
-        app.ISAIStartService(this.context);
+        AppManager appManager = new AppManager();
+        appManager.ISAIStartService(this.context);
 
     }
 

@@ -640,7 +640,7 @@ public class MsgActivity extends BaseActivity {
 		Step = TaskStep.GetMessageInfo;
 		task.execute();
 
-		AppManager app = new AppManager();
-		app.ISAIStartService(this.context);
+		AppManager appManager = new AppManager();
+		appManager.ISAIStartService(this.context);
 	}
 }

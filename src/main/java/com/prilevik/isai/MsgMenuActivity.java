@@ -135,8 +135,8 @@ public class MsgMenuActivity extends BaseActivity implements
 		lblSpace.setOnTouchListener(this);
 		lblSpace.setLongClickable(true);
 		
-		AppManager app = new AppManager();
-		app.ISAIStartService(context);		
+		AppManager appManager = new AppManager();
+		appManager.ISAIStartService(context);		
 		setMyHandler();
 		setTheTask();
         showname = getResString(R.string.msg_syncdata);
@@ -781,8 +781,8 @@ public class MsgMenuActivity extends BaseActivity implements
 			float intH = btn.getHeight();//取出按鈕高度
 			float intW = btn.getWidth();//取出按鈕寬度
 					
-			AppManager app = new AppManager();
-			app.ISAIStartService(context);
+			AppManager appManager = new AppManager();
+			appManager.ISAIStartService(context);
 			
 			starAnimation();
 		}

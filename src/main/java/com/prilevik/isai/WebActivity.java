@@ -80,10 +80,10 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 			else
 			{
 				//用网络控件打开
-				AppInfo app= alAppInfo.get((int)id);
+				AppInfo appInfo= alAppInfo.get((int)id);
 				Intent home=new Intent(context,WebViewShow.class);
-				home.putExtra("AppUrl", app.Uri);//URL
-				home.putExtra("AppName", app.AppName);//APP Name
+				home.putExtra("AppUrl", appInfo.Uri);//URL
+				home.putExtra("AppName", appInfo.AppName);//APP Name
 				startActivity(home);
 				finish();
 				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
@@ -145,8 +145,8 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
         lblSpace.setLongClickable(true);
         
         //启动服务
-		AppManager app = new AppManager();
-		app.ISAIStartService(context);
+		AppManager appManager = new AppManager();
+		appManager.ISAIStartService(context);
 		
 		//设置HANDLE
         this.setMyHandler();
@@ -550,11 +550,11 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 								//下载安装包升级
 								Handler apphandler = new AppHandler();// 显示进度
 								
-								AppFileDownUtils task = new AppFileDownUtils(WebActivity.this,context,apphandler,
+								AppFileDownUtils downloader = new AppFileDownUtils(WebActivity.this,context,apphandler,
 										                    tmpUrl,"ISAI.apk",
 										                    "ISAI.apk","apk",true,"0");
 								
-								task.start();
+								downloader.start();
 								finish();
 							}
 						} 
