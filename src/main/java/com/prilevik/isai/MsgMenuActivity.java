@@ -217,8 +217,8 @@ public class MsgMenuActivity extends BaseActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (isGpsLocation) {
-			LocationManager isGPS = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			if (isGPS.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				isGpsLocation = false;
 				AppSettings.setGpsYn("Y");
 			}
@@ -336,8 +336,8 @@ public class MsgMenuActivity extends BaseActivity implements
 	
     private void getLocation() {
         
-        LocationManager isGPS=(LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if(!isGPS.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+        LocationManager locationManager=(LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if(!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
         {
         	// 無開啟GPS服務
     		showHandlerMessage(MessageState.DisplayGPS, "");

@@ -556,10 +556,10 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 	//取得定位資料
 	private void getLocation()
 	{
-		LocationManager status = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
 		// With the network location provider off, the handler opens location settings. Otherwise
 		// GPS use is recorded as "Y".
-		if (!status.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) 
+		if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) 
 		{
 			this.showHandlerMessage(MessageState.DisplayGPS, "");
 		}
