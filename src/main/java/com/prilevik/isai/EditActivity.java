@@ -715,7 +715,7 @@ public class EditActivity extends BaseActivity{
          
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event) {
 
                 boolean result = false;

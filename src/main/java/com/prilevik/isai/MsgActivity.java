@@ -194,7 +194,7 @@ public class MsgActivity extends BaseActivity {
 	}
 
 	private AdapterView.OnItemClickListener OnItemClickMsg = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> p, View v, int posit, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The adapter's getItemId returns the position, so id indexes alInbox directly.
 			// alInbox must be the same list the adapter was built from, or the wrong message
 			// opens.
@@ -398,7 +398,7 @@ public class MsgActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params1) {
+		protected Void doInBackground(Void... params) {
 			try {
 				Thread.sleep(50);
 

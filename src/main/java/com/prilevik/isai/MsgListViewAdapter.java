@@ -39,8 +39,8 @@ public class MsgListViewAdapter extends BaseAdapter {
 		this.alInbox = alInbox;
 	}
 
-	public View getView(int posit, View cv, ViewGroup p) {
-		// A new row is inflated on every call and cv is never reused. The row widgets are also
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A new row is inflated on every call and convertView is never reused. The row widgets are also
 		// held in fields, so they only point at the most recent row.
 		View v = View.inflate(context, R.layout.msglist, null);
 		imgState = (ImageView) v.findViewById(R.id.imgState);
@@ -49,7 +49,7 @@ public class MsgListViewAdapter extends BaseAdapter {
 		lblTime = (TextView) v.findViewById(R.id.lblTime);
 		imgAtt = (ImageView) v.findViewById(R.id.imgAtt);
 
-		Inbox inbox = alInbox.get(posit);
+		Inbox inbox = alInbox.get(position);
 
 		String sender = inbox.Sender;
 
@@ -100,15 +100,15 @@ public class MsgListViewAdapter extends BaseAdapter {
 		return alInbox.size();
 	}
 
-	public Object getItem(int posit) {
+	public Object getItem(int position) {
 		// get the data item associated with the specified position in the data
 		// set
-		return alInbox.get(posit);
+		return alInbox.get(position);
 	}
 
-	public long getItemId(int posit) {
+	public long getItemId(int position) {
 		// get the row id associated with the specified position in the list
-		return posit;
+		return position;
 	}
 
 	private String getResString(int resId) {

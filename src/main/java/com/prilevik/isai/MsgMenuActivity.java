@@ -790,19 +790,19 @@ public class MsgMenuActivity extends BaseActivity implements
 	
     private class iWebClickListener implements OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         	showIntent(WebActivity.class) ;
         }
     }
     private class iAppClickListener implements OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         	showIntent(AppActivity.class) ;
         }
     }
     private class iMsgClickListener implements OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         }
     }
 	public class NewMessageReceiver extends BroadcastReceiver

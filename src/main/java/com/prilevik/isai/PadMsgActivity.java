@@ -503,7 +503,7 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 	//執行緒
 	private class TheTask extends AsyncTask<Void,Void,Void>{
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				Thread.sleep(50);
 				// The steps post their results through showHandlerMessage, so the UI work happens
@@ -691,7 +691,7 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 	private class btnEditClickListener implements View.OnClickListener 
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//啟動頁面
 			showIntent(EditActivity.class);			
 		}		
@@ -727,7 +727,7 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 	private class iWebClickListener implements View.OnClickListener 
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//啟動頁面
 			showIntent(WebActivity.class);			
 		}		
@@ -736,7 +736,7 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 	private class iAppClickListener implements View.OnClickListener 
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//啟動頁面
 			showIntent(AppActivity.class);			
 		}		
@@ -745,7 +745,7 @@ public class PadMsgActivity extends BaseActivity implements Animation.AnimationL
 	private class iMsgClickListener implements View.OnClickListener 
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 		}		
 	}
 	
