@@ -81,10 +81,10 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 			{
 				//用网络控件打开
 				AppInfo appInfo= alAppInfo.get((int)id);
-				Intent home=new Intent(context,WebViewShow.class);
-				home.putExtra("AppUrl", appInfo.Uri);//URL
-				home.putExtra("AppName", appInfo.AppName);//APP Name
-				startActivity(home);
+				Intent intent=new Intent(context,WebViewShow.class);
+				intent.putExtra("AppUrl", appInfo.Uri);//URL
+				intent.putExtra("AppName", appInfo.AppName);//APP Name
+				startActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 			}
@@ -335,9 +335,9 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 	private class iInfoClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent home=new Intent(context,AboutActivity.class);
-			home.putExtra("ActivityName", "web");
-			startActivity(home);
+			Intent intent=new Intent(context,AboutActivity.class);
+			intent.putExtra("ActivityName", "web");
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}
@@ -358,8 +358,8 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 	}	
 
 	private void showIntent(Class<?> t) {
-		Intent home = new Intent(context, t);
-		startActivity(home);
+		Intent intent = new Intent(context, t);
+		startActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 	}
@@ -414,27 +414,27 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 	
 	private void ScanLogo()
 	{
-		ImageButton iIsai=(ImageButton) app.findViewById(R.id.iWeb);
-    	int hto=iIsai.getHeight();
+		ImageButton iWeb=(ImageButton) app.findViewById(R.id.iWeb);
+    	int hto=iWeb.getHeight();
     	ImageButton ibtnIsai = (ImageButton) app.findViewById(R.id.ibtnIsai);
 		int hfrom=ibtnIsai.getHeight();
 		//按钮比例设置
-    	int hBixiu=hfrom==0 ? 0 : hto/hfrom;
-		if(hBixiu==0 || 1==hBixiu)
+    	int ratio=hfrom==0 ? 0 : hto/hfrom;
+		if(ratio==0 || 1==ratio)
 		{	
 			return;
 		}
 		else
 		{
-			int ishang=hto%hfrom;
-			if(ishang>=(hfrom/2))
+			int remainder=hto%hfrom;
+			if(remainder>=(hfrom/2))
 			{
-				hBixiu++;
+				ratio++;
 			}
 			//图标设置
 	    	
 			MainLogo logo = new MainLogo();
-			Drawable draLogo=logo.getLogo(hBixiu);
+			Drawable draLogo=logo.getLogo(ratio);
 			
 			if(draLogo !=null)
 			{
@@ -443,7 +443,7 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 			}
 					
 			//设置比例
-			AppSettings.setScanRatio(String.valueOf(hBixiu)); 
+			AppSettings.setScanRatio(String.valueOf(ratio)); 
 		}
 	}
 	
@@ -529,14 +529,14 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 							String ip=AppSettings.getIP();
 					 		String port=AppSettings.getPort();
 							String domainName=AppSettings.getDomainName();
-							String sTemp=AppSettings.getSSLState();
-							String addr="http";
+							String sslState=AppSettings.getSSLState();
+							String scheme="http";
 							
-							if(sTemp.equals("Y"))
+							if(sslState.equals("Y"))
 							{
-								addr="https";
+								scheme="https";
 							}
-							tmpUrl=tmpUrl.replace("$PUSHSERVER",addr +"://"+ip);
+							tmpUrl=tmpUrl.replace("$PUSHSERVER",scheme +"://"+ip);
 							tmpUrl=tmpUrl.replace("$PSPORT",port);
 							tmpUrl=tmpUrl.replace("$DOMAINNAME",domainName);
 							
@@ -762,17 +762,17 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		//横向滑动距离超过100时，跳转到相应的活动。
-			float  few=e1.getX()-e2.getX();		
-			if ((few) < -100) //表示显示左边的活动。
+			float  distance=e1.getX()-e2.getX();		
+			if ((distance) < -100) //表示显示左边的活动。
 			{  
-				Intent home = new Intent(context,AppActivity.class);
-				startActivity(home);
+				Intent intent = new Intent(context,AppActivity.class);
+				startActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				return true;
-			} else if((few)>100){  //表示显示右边的活动。
-				Intent home = new Intent(context,MsgMenuActivity.class);
-				startActivity(home);
+			} else if((distance)>100){  //表示显示右边的活动。
+				Intent intent = new Intent(context,MsgMenuActivity.class);
+				startActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				return true;
@@ -803,9 +803,9 @@ public class WebActivity extends BaseActivity implements Animation.AnimationList
 	private class iSettingClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent home=new Intent(context,SystemSettingActivity.class);
-			home.putExtra("ActivityName", "web");
-			startActivity(home);
+			Intent intent=new Intent(context,SystemSettingActivity.class);
+			intent.putExtra("ActivityName", "web");
+			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		}
