@@ -391,8 +391,8 @@ public class BillboardActivity extends BaseActivity {
 			}
 			else
 			{
-				Handler result = new MyHandler();
-				AppFileDownUtils appUp = new AppFileDownUtils(BillboardActivity.this,context, result,SourceUri,Name, at.FileName,"inbox/"+im.MessageId+"/",false,"0");
+				Handler handler = new MyHandler();
+				AppFileDownUtils appUp = new AppFileDownUtils(BillboardActivity.this,context, handler,SourceUri,Name, at.FileName,"inbox/"+im.MessageId+"/",false,"0");
 				appUp.start();
 			}
 			

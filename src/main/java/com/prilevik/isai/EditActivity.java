@@ -197,9 +197,9 @@ public class EditActivity extends BaseActivity{
      * readable image.
      */
     private Bitmap getIcon(String icon){
-        Base64 img = new Base64();
+        Base64 base64 = new Base64();
 
-        byte[] byteimg = img.decode(icon.getBytes());
+        byte[] byteimg = base64.decode(icon.getBytes());
 
         return BitmapFactory.decodeByteArray(byteimg, 0, byteimg.length);
     }
@@ -414,15 +414,15 @@ public class EditActivity extends BaseActivity{
             // runs in the dialog's OK handler, chosen through MsgState DispalyInbox.
             if(alInbox==null || alInbox.size()==0) return;
 
-            boolean res=false;
+            boolean anyChecked=false;
 
             for(Inbox inbox : alInbox){
                 if(inbox.Checked){
-                    res=true;
+                    anyChecked=true;
                     break;
                 }
             }
-            if(res){
+            if(anyChecked){
                 MsgState = MessageState.DispalyInbox;
                 showMessage(getResString(R.string.warning), getResString(R.string.eidt_msg01));
             }

@@ -273,8 +273,8 @@ public class MsgActivity extends BaseActivity {
 	}
 
 	private Bitmap getIcon(String icon) {
-		Base64 img = new Base64();
-		byte[] byteimg = img.decode(icon.getBytes());
+		Base64 base64 = new Base64();
+		byte[] byteimg = base64.decode(icon.getBytes());
 		return BitmapFactory.decodeByteArray(byteimg, 0,
 				byteimg.length);
 	}

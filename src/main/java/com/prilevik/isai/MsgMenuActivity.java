@@ -147,9 +147,9 @@ public class MsgMenuActivity extends BaseActivity implements
         
         int scan = Integer.parseInt(AppSettings.getScanRatio());
         MainLogo logo = new MainLogo();
-        Drawable f = logo.getLogo(scan);
-        if (f != null)
-            ibtnIsai.setBackgroundDrawable(f);
+        Drawable logoDrawable = logo.getLogo(scan);
+        if (logoDrawable != null)
+            ibtnIsai.setBackgroundDrawable(logoDrawable);
 	}
 
 	private String getResString(int id) {
@@ -394,14 +394,14 @@ public class MsgMenuActivity extends BaseActivity implements
         ratio = scanH == 0 ? 0 : intH / scanH;
         if (ratio != 0 && 1 != ratio)
         {
-        	int second = intH % scanH;
-        	if (second >= scanH / 2)
+        	int remainder = intH % scanH;
+        	if (remainder >= scanH / 2)
         		ratio ++;
             MainLogo logo = new MainLogo();
-            Drawable f = logo.getLogo(ratio);
+            Drawable logoDrawable = logo.getLogo(ratio);
             
-            if (f != null)
-                ibtnIsai.setBackgroundDrawable(f);
+            if (logoDrawable != null)
+                ibtnIsai.setBackgroundDrawable(logoDrawable);
             AppSettings.setScanRatio(Integer.toString(ratio));
         	
         }

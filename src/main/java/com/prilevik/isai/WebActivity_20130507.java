@@ -352,9 +352,9 @@ public class WebActivity_20130507 extends BaseActivity implements Animation.Anim
 	public class NewMessageReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String err = intent.getStringExtra("TypeFlag");
+			String typeFlag = intent.getStringExtra("TypeFlag");
 
-			if (err.equals("AppInfo"))
+			if (typeFlag.equals("AppInfo"))
 				alAppInfo = ctl.getAppInfo("'A'");
 
 			setDisplayInfo();
