@@ -153,7 +153,7 @@ public class BillboardActivity extends BaseActivity {
 	
 	private void CreateWebView(){
 		int pageCount = 0;
-		int fileCount = 0;
+		int filledPages = 0;
 		 if(im.AttachmentFlag.equals("true"))
 			 pageCount = pageCount + 1;
 			 
@@ -163,10 +163,10 @@ public class BillboardActivity extends BaseActivity {
 			{
 				String id = mcontent.View.get(i).Id;
 				String name = mcontent.View.get(i).Name;
-				if(fileCount != 0)
+				if(filledPages != 0)
 				{
-					pageId[fileCount] = id;
-					fileCount=fileCount+1;
+					pageId[filledPages] = id;
+					filledPages=filledPages+1;
 				}
 				else
 				{
@@ -176,8 +176,8 @@ public class BillboardActivity extends BaseActivity {
 					String content = mcontent.View.get(i).Content;
 					setWebLayout(content);
 				
-					pageId[fileCount] = id;
-					fileCount=fileCount+1;
+					pageId[filledPages] = id;
+					filledPages=filledPages+1;
 										
 				}
 			}
@@ -185,15 +185,15 @@ public class BillboardActivity extends BaseActivity {
 				if(im.AttachmentFlag.equals("true"))
 				{
 					ibtnAtt.setVisibility(android.view.View.VISIBLE);
-					pageId[fileCount] = "Attachment";
-					fileCount=fileCount+1;
+					pageId[filledPages] = "Attachment";
+					filledPages=filledPages+1;
 				}
 		    
 				if(1 == mcontent.View.size() && im.AttachmentFlag.equals("false"))
 				{
 					imgright.setVisibility(View.GONE);
 				}
-				if(fileCount ==0)
+				if(filledPages ==0)
 				{
 					imgleft.setVisibility(View.GONE);
 					imgright.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class BillboardActivity extends BaseActivity {
 		}
 	};
 	
-	public void Number(int a)
+	public void Number(int current)
 	{
 		layout5.removeAllViews();	
 		for(int i = 0;i<pageId.length;i++)		
@@ -263,7 +263,7 @@ public class BillboardActivity extends BaseActivity {
 			ImageButton imag = (ImageButton) view.findViewById(R.id.imageView1);		
 		    TextView text = (TextView) view.findViewById(R.id.textView1);
 			imag.setBackgroundResource(R.drawable.round_16);		
-			if(i==a)
+			if(i==current)
 			   {			
 				 text.setText(String.valueOf(i+1));		
 				
