@@ -97,9 +97,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 
 			// GCM 推播提醒如果iSAI程式在前景，就不顯示GCM推播提醒使用者
-			boolean mgs = isIsaiActivated(context, title);
+			boolean isForeground = isIsaiActivated(context, title);
 
-			if (!mgs) {
+			if (!isForeground) {
 				ISAINotification(context, title, content);
 			}
 		} catch (Exception e) {
@@ -109,19 +109,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	}
 
-	public void ISAINotification(Context context, String msg, String content) {
+	public void ISAINotification(Context context, String title, String content) {
 		// 設定當使用者點選了notification後，要幹麻？
 		// 從context跳到mesintent
-		String msg2 = msg;
-		String msg3 = msg;
+		String tickerText = title;
+		String contentTitle = title;
 		Intent mesintent = new Intent(context, MenuAppActivity.class);
 		// 設定pendingIntent
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mesintent, 0);
 		
 		// The content "APPLIST" swaps both the ticker and the title for fixed string resources.
 		if (content.equals("APPLIST")){			
-			msg2 = context.getString(R.string.other_004);
-			msg3 = context.getString(R.string.other_005);
+			tickerText = context.getString(R.string.other_004);
+			contentTitle = context.getString(R.string.other_005);
 		}
 
 
@@ -130,22 +130,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// 通知的時間
 		long when = System.currentTimeMillis();
 		// An empty title falls back to a default string for both ticker and title.
-		if (msg2.equals("")) {
-			msg2 = context.getString(R.string.inbox_receiver_01);
-			msg3 = context.getString(R.string.inbox_receiver_01);
+		if (tickerText.equals("")) {
+			tickerText = context.getString(R.string.inbox_receiver_01);
+			contentTitle = context.getString(R.string.inbox_receiver_01);
 
 		}
 		// 如果啟動了notification功能後怎麼顯示tip
-		Notification notification = new Notification(icon, msg2, when);
+		Notification notification = new Notification(icon, tickerText, when);
 		// 設定是否點選了notificatio後，狀態列上會消失訊息
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		// 在notification偷偷設定啟動activity
-		notification.setLatestEventInfo(context, msg3, content, contentIntent);
+		notification.setLatestEventInfo(context, contentTitle, content, contentIntent);
 
 		// 將這個東西放到狀態列上
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The drawable id serves as the notification id, so each new message replaces the previous
 		// notification.
 		mNotificationManager.notify(R.drawable.logo, notification);
@@ -328,7 +327,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().equals(mContext.getPackageName() + ".service.ISAIService")) {
+			if (runningService.get(i).service.getClassName().equals(mContext.getPackageName() + ".service.ISAIService")) {
 				return runningService.get(i).started;
 			}
 		}
