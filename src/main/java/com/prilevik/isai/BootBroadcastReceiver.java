@@ -41,7 +41,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		for (int i = 0; i < runningService.size(); i++) {
 			// The match is by class name built from the package name, so moving or renaming
 			// ISAIService makes this always false.
-			if (runningService.get(i).service.getClassName().toString().equals(mContext.getPackageName() + ".service.ISAIService")) {
+			if (runningService.get(i).service.getClassName().equals(mContext.getPackageName() + ".service.ISAIService")) {
 				// The first entry with a matching name decides the result, including a bound but
 				// not started instance, which returns false.
 				return runningService.get(i).started;

@@ -52,7 +52,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		// and started again.
 		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().equals(mContext.getPackageName() + ".service.ISAIService")) {
+			if (runningService.get(i).service.getClassName().equals(mContext.getPackageName() + ".service.ISAIService")) {
 				return runningService.get(i).started;
 			}
 		}

@@ -75,8 +75,8 @@ public class AppManager {
 		for (int i = 0; i < runningService.size(); i++) {
 			// The class name is compared as a full string, so ISAIService must stay in the
 			// ".service" subpackage of the app package.
-			String serverName = new StringBuilder(String.valueOf(runningService.get(i).service.getClassName())).toString();
-			String name = new StringBuilder(String.valueOf(context.getPackageName())).append(".service.ISAIService").toString();
+			String serverName = runningService.get(i).service.getClassName();
+			String name = context.getPackageName() + ".service.ISAIService";
 			if (serverName.equals(name)) {
 				return runningService.get(i).started;
 			}
@@ -93,7 +93,7 @@ public class AppManager {
 		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
 		// 开始查看是否含有指定服务
 		for (int i = 0; i < runningService.size(); i++) {
-			String serverName = new StringBuilder(String.valueOf(runningService.get(i).service.getClassName())).toString();
+			String serverName = runningService.get(i).service.getClassName();
 			if (serverName.equals(serviceName)) {
 				return runningService.get(i);
 			}
