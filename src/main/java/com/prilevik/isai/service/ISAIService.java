@@ -52,7 +52,7 @@ public class ISAIService extends Service {
 	private String isVoice = "";
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return myBinder;
 	}
 
@@ -220,16 +220,13 @@ public class ISAIService extends Service {
 		// Message
 		final Message msg = new Message();
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		final NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// status bar icon
 		int icon = R.drawable.logo;
 
-		boolean result = isTopActivity(ISAIService.this.context);
-
 		PendingIntent contentIntent;
-		if (result) {
+		if (isTopActivity(ISAIService.this.context)) {
 			contentIntent = PendingIntent.getActivity(
 					ISAIService.this.context, 0, new Intent(), 0);
 			Notification notification = new Notification(icon, tickerText, when);
@@ -241,7 +238,7 @@ public class ISAIService extends Service {
 					contentTitle, contentText, contentIntent);
 			mNotificationManager.notify(R.drawable.logo, notification);
 
-			msg.what = 1;
+			msg.what = PLAY_SHOCK;
 			msg.obj = "";
 			handler.sendMessage(msg);
 			handler.postDelayed(new Runnable() {
@@ -259,7 +256,7 @@ public class ISAIService extends Service {
 			notification.setLatestEventInfo(ISAIService.this.context,
 					contentTitle, contentText, contentIntent);
 			mNotificationManager.notify(R.drawable.logo, notification);
-			msg.what = 2;
+			msg.what = PLAY_VOICE;
 			msg.obj = "";
 			handler.sendMessage(msg);
 
