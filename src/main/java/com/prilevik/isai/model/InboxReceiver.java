@@ -666,7 +666,7 @@ public class InboxReceiver
 	        conn.setRequestMethod("GET");
 	        conn.setDoInput(true);
             conn.connect();
-            if(conn.getResponseCode() != 200)
+            if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
             	return "";
 	
             int fileSize = conn.getContentLength();

@@ -50,7 +50,7 @@ public class ISAIDownload {
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					int fileSize = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(file);

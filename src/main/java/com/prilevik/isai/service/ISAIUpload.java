@@ -39,7 +39,7 @@ public class ISAIUpload {
 			os.write(buffer, 0, len);
 		fis.close();
 		os.close();
-		boolean result = conn.getResponseCode() == 200;
+		boolean result = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		conn.disconnect();
 		return result;
 	}
