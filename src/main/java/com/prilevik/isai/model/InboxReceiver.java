@@ -425,7 +425,7 @@ public class InboxReceiver
         	result= proxy.Login(account,password,deviceType,machineId,context.getPackageName(),"","");
         	if (!result.getIsSuccessed()){
         		// 33: the device has to be registered before it can log in
-        		if (33 == result.getCode() ){
+        		if (resultcode.DeviceNotRegister == result.getCode() ){
         			TripleDesWebServicePushServiceProxy.setSessionId(result.getMessage());
         			loginFailCount = 0;
     				step=  ReceiverStep.ValidateDevice;    					
@@ -558,7 +558,7 @@ public class InboxReceiver
 	    List<PackageInfo> apps = new ArrayList<PackageInfo>();
 	    List<PackageInfo> paklist = this.context.getPackageManager().getInstalledPackages(0);    
 	    for (int i = 0; i < paklist.size(); i++) {
-	        PackageInfo pak = (PackageInfo) paklist.get(i); 
+	        PackageInfo pak = paklist.get(i); 
 	        apps.add(pak);
 	    }
 	}
@@ -623,10 +623,10 @@ public class InboxReceiver
 			} catch (IOException e) { 
 				e.printStackTrace();
 			}
-	    	byte[] output2 = output.toByteArray();
-	    	base64 = Base64.encodeBytes(output2);
-		} catch (FileNotFoundException e1) { 
-			e1.printStackTrace();
+	    	byte[] bytes = output.toByteArray();
+	    	base64 = Base64.encodeBytes(bytes);
+		} catch (FileNotFoundException e) { 
+			e.printStackTrace();
 		}
     	return base64;
 	}
@@ -835,8 +835,8 @@ public class InboxReceiver
 			{
 				queue.clear(); 
 				String xmlDataSet = result.getMessage() + "";
-				WebServiceParseData pares = new WebServiceParseData(context); 
-				List<Inbox> list = pares.getListInbox(xmlDataSet);
+				WebServiceParseData parse = new WebServiceParseData(context); 
+				List<Inbox> list = parse.getListInbox(xmlDataSet);
 
 	        	for (Inbox im:list){  
 		     		queue.add(im);
@@ -852,7 +852,7 @@ public class InboxReceiver
 		if (queue.size() == 0){
 			step= ReceiverStep.GetSessionId;
 		}else{
-			Inbox im = (Inbox) queue.peek();
+			Inbox im = queue.peek();
 			if (im.IsRecall.equals("true")){ 
 				step= ReceiverStep.RecallMessage;
 			}else if (!im.AttachmentFlag.equals("false")){
@@ -901,7 +901,7 @@ public class InboxReceiver
 			if (queue.size() == 0){
 				step= ReceiverStep.GetSessionId;
 			}else{
-				Inbox im = (Inbox) queue.peek();
+				Inbox im = queue.peek();
 				if (!im.ChannelCode.toUpperCase().equals("SYS")){
             		step= ReceiverStep.StoreInboxMessage;
             	}else if (im.ContentType.toUpperCase().equals("UPDATE")){ 
@@ -944,27 +944,27 @@ public class InboxReceiver
 	        	Node setNode = commandsetItem.item(i);
 	        	if (setNode.getNodeType() == Node.ELEMENT_NODE)
 	            {
-	                Element fst3Elmnt = (Element) setNode;
-	                String _id =fst3Elmnt.getAttribute("id"); 
-	                String _title = fst3Elmnt.getAttribute("title"); 
-	                String _platformtype = fst3Elmnt.getAttribute("PlatformType"); 
+	                Element setElement = (Element) setNode;
+	                String _id =setElement.getAttribute("id"); 
+	                String _title = setElement.getAttribute("title"); 
+	                String _platformtype = setElement.getAttribute("PlatformType"); 
 	                NodeList actionNode = commandsetItem.item(i).getChildNodes();
 	                ArrayList<ActionNode> alist = new ArrayList<ActionNode>();
 	                for (int k = 0; k < actionNode.getLength(); k++){
-	                	Node fst1Node = actionNode.item(k); 
-	                	if (fst1Node.getNodeType() == Node.ELEMENT_NODE){ 	                		
+	                	Node actionItem = actionNode.item(k); 
+	                	if (actionItem.getNodeType() == Node.ELEMENT_NODE){ 	                		
 	                		ActionNode action = new ActionNode(); 
-	                		Element fst1Elmnt = (Element) fst1Node; 
-	                		String _command = fst1Elmnt.getAttribute("command");  
+	                		Element actionElement = (Element) actionItem; 
+	                		String _command = actionElement.getAttribute("command");  
 	                		ArrayList<ParamNode> plist = new ArrayList<ParamNode>();
 	                		NodeList paramNode = actionNode.item(k).getChildNodes();
 	                		for (int u = 0; u < paramNode.getLength(); u++){
-	                			Node fst2Node = paramNode.item(u);
-	                			if (fst2Node.getNodeType() == Node.ELEMENT_NODE){ 
+	                			Node paramItem = paramNode.item(u);
+	                			if (paramItem.getNodeType() == Node.ELEMENT_NODE){ 
 	                				ParamNode param = new ParamNode();
-	                				Element fst2Elmnt = (Element) fst2Node;
-	                				String _name = fst2Elmnt.getAttribute("name");  
-	                				String _value = fst2Elmnt.getAttribute("value");
+	                				Element paramElement = (Element) paramItem;
+	                				String _name = paramElement.getAttribute("name");  
+	                				String _value = paramElement.getAttribute("value");
 	                				param.name = _name;
 	                				param.value = _value; 
 	                    			plist.add(param);
@@ -1181,7 +1181,7 @@ public class InboxReceiver
 	
 	private void SendNotification(){
 		try{ 
-			Message downingMsg=new Message();
+			Message alertMsg=new Message();
 			String type = "Message";
 			String apptype = "M";
 			String notificaionName = getResString(R.string.inbox_receiver_01);
@@ -1214,18 +1214,18 @@ public class InboxReceiver
 				
 				step=  ReceiverStep.CancelNotification; 
 				mNotifManager.notify(R.drawable.logo, notification);
-				downingMsg.what=PLAY_SHOCK;			
-				downingMsg.obj = IMMSubject;	
-				mHandler.sendMessage(downingMsg);  
+				alertMsg.what=PLAY_SHOCK;			
+				alertMsg.obj = IMMSubject;	
+				mHandler.sendMessage(alertMsg);  
 			}else{  
 				Intent intent = new Intent(this.context, MenuAppActivity.class);
 				PendingIntent contentIntent1 = PendingIntent.getActivity(this.context, 0, intent, 0); 
 				notification.setLatestEventInfo(context, notificaionName, IMMSubject, contentIntent1);
 				mNotifManager.notify(R.drawable.logo, notification);	
 				
-				downingMsg.what=PLAY_VOICE;			
-				downingMsg.obj = IMMSubject;	
-				mHandler.sendMessage(downingMsg);
+				alertMsg.what=PLAY_VOICE;			
+				alertMsg.obj = IMMSubject;	
+				mHandler.sendMessage(alertMsg);
 				step=  ReceiverStep.DownloadInboxMessage;
 			} 
 		}catch(Exception ex)
@@ -1343,10 +1343,10 @@ public class InboxReceiver
 	        	Node paramNode = paramList.item(j);
 	        	if (paramNode.getNodeType() == Node.ELEMENT_NODE){	        		
                 	ParamNode pNode = new ParamNode();
-                    Element fstElmnt = (Element) paramNode;   
-                    pNode.name = fstElmnt.getAttribute("name");
-                    pNode.value = fstElmnt.getAttribute("value");
-                    pNode.type = fstElmnt.getAttribute("type");
+                    Element paramElement = (Element) paramNode;   
+                    pNode.name = paramElement.getAttribute("name");
+                    pNode.value = paramElement.getAttribute("value");
+                    pNode.type = paramElement.getAttribute("type");
                     alparams.add(pNode);
                  }}}
     	}catch (Exception e) { 
@@ -1355,22 +1355,22 @@ public class InboxReceiver
 
     	for(ParamNode pNode:alparams){
     		if (pNode.type.equals("Attachment")){ 
-    			Attachment al= null;
+    			Attachment attachment= null;
 	    		for (int i=0;i<alAttachment.size();i++){
-		        	al = alAttachment.get(i);
-		        	if (al.AttachmentId.toLowerCase().equals(pNode.name.toLowerCase())){
+		        	attachment = alAttachment.get(i);
+		        	if (attachment.AttachmentId.toLowerCase().equals(pNode.name.toLowerCase())){
 		        		break;
 		        	}
 		        }
-	    		if (al != null){
+	    		if (attachment != null){
 	    			String sslstate = AppSettings.getSSLState();
 		    		String sslhttp="http";
 		    		if (sslstate.equals("Y")){
 		    			sslhttp="https";
 		    		}
-		    		String urlString = sslhttp+"://"+ip+":"+port+al.SourceUri ;
-	    			if (al.SourceUri.equals("")){
-	    				 urlString = sslhttp+"://"+ip+":"+port+"/"+domainName+"/"+"PSS/FileDownloader.aspx?rowid="+al.AttachmentId.toLowerCase()+"&catalog=msg&sessionid="+TripleDesWebServicePushServiceProxy.getSessionId();
+		    		String urlString = sslhttp+"://"+ip+":"+port+attachment.SourceUri ;
+	    			if (attachment.SourceUri.equals("")){
+	    				 urlString = sslhttp+"://"+ip+":"+port+"/"+domainName+"/"+"PSS/FileDownloader.aspx?rowid="+attachment.AttachmentId.toLowerCase()+"&catalog=msg&sessionid="+TripleDesWebServicePushServiceProxy.getSessionId();
 	    		    }
 	    			pNode.localPath ="file://"+DownloadImagePath(urlString,pNode.value,MessageId); 
 	    			pNode.name= "$"+pNode.name;
