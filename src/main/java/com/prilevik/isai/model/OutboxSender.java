@@ -153,9 +153,9 @@ public class OutboxSender {
 	private int pause = 0;
 	/**
 	 * 设置位置
-	 * @param msg
+	 * @param context
 	 */
-	private void SetPosition(Context msg) {
+	private void SetPosition(Context context) {
 		// 注册获取位置信息接口
 		AppSettings.setLatitude("0.0");
 		AppSettings.setLongitude("0.0");
@@ -164,12 +164,12 @@ public class OutboxSender {
 			// Up to 10 immediate attempts with no delay between them; each attempt reads the last
 			// known location and registers the listener again.
 			for (int i = 0; i < 10; i++) {
-				if (getGooglePosition(msg)) {
+				if (getGooglePosition(context)) {
 					res = true;
 					break;
 				}
 			}
-			((LocationManager) msg.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 			// 取得位置信息
 			if (!res) {
 				// With no position after all attempts, GPS reporting is turned off so later passes
@@ -197,9 +197,8 @@ public class OutboxSender {
 	 * @return 成功设置纬度
 	 */
 	private boolean getGooglePosition(Context context) {
-		String serviceName = Context.LOCATION_SERVICE;
 		LocationManager locationManager = (LocationManager) context
-				.getSystemService(serviceName);
+				.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);// 高精度
 		criteria.setAltitudeRequired(false);
@@ -331,8 +330,7 @@ public class OutboxSender {
 					// marked as sent are picked up again.
 					queue.clear();
 					// 解析信息
-					ListParseInfo t = new ListParseInfo();
-					List<Outbox> list = t.getListOutbox(alRow);
+					List<Outbox> list = ListParseInfo.getListOutbox(alRow);
 					// 将发件信息加入传送队列
 					for (Outbox om : list) {
 						queue.add(om);
@@ -578,9 +576,7 @@ public class OutboxSender {
 	 */
 	private void SendNotification() {
 
-		Message downingMsg;
-
-		downingMsg = new Message();
+		Message alertMsg = new Message();
 
 		// //创建通知
 		Notification notification = new Notification(R.drawable.logo,
@@ -602,13 +598,13 @@ public class OutboxSender {
 		if (isAppRunning(context)) {
 
 			mNotifManager.notify(R.drawable.logo, notification);
-			downingMsg.what = PLAY_SHOCK;
-			mHandler.sendMessage(downingMsg);
+			alertMsg.what = PLAY_SHOCK;
+			mHandler.sendMessage(alertMsg);
 			step = SenderStep.CancelNotification;
 		} else {
 
-			downingMsg.what = PLAY_VOICE;
-			mHandler.sendMessage(downingMsg);
+			alertMsg.what = PLAY_VOICE;
+			mHandler.sendMessage(alertMsg);
 			mNotifManager.notify(R.drawable.logo, notification);
 			step = SenderStep.CancelNotification;
 		}
