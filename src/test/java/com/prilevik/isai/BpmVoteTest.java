@@ -105,7 +105,7 @@ public class BpmVoteTest {
 		assertEquals("bob", out.get(0).getString("receiverlist"));
 
 		OutboxSender sender = new OutboxSender(context);
-		sender.Star(new Handler(getMainLooper()));
+		sender.Start(new Handler(getMainLooper()));
 		try {
 			StandInServer.waitFor(() -> outbox(im.RxMessageId).get(0).getString("state").equals("29"));
 		} finally {

@@ -343,7 +343,7 @@ public class EnterpriseAppsTest {
 		checkIn(home);
 		// the outbox sender of the background service, started as ISAIService.onStart does
 		OutboxSender sender = new OutboxSender(context);
-		sender.Star(new Handler(Looper.getMainLooper()));
+		sender.Start(new Handler(Looper.getMainLooper()));
 		try {
 			// a report ends with gpsyn back at "N"
 			idleUntil(() -> stand.server.getLocations().size() == 1 && AppSettings.getGpsYn().equals("N"));

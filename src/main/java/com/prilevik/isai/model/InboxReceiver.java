@@ -134,7 +134,7 @@ public class InboxReceiver
 		this.context = context;
 	}
 	
-	public void Star(Handler mHandler)
+	public void Start(Handler mHandler)
 	{
 		if (!isRuning)
 		{

@@ -73,9 +73,9 @@ public class OutboxSender {
 		return  context.getString(resId);
 	}
 
-	public void Star(Handler mHandler) {
+	public void Start(Handler mHandler) {
 			
-		// isRuning is set only by the worker thread once it starts, so two quick calls to Star
+		// isRuning is set only by the worker thread once it starts, so two quick calls to Start
 		// before that can both start a thread.
 		if (!isRuning) {
 			this.mHandler = mHandler;

@@ -79,8 +79,8 @@ public class ISAIService extends Service {
 
 		try {
 			handler = new MyHandler();
-			inboxReceiver.Star(handler);
-			outboxSender.Star(handler);
+			inboxReceiver.Start(handler);
+			outboxSender.Start(handler);
 			if(filter == null){
 				filter = new IntentFilter(BROADCAST_MESSAGE);
 				newMsgReceiver = new NewMessageReceiver();
