@@ -109,7 +109,7 @@ public class BpmVoteTest {
 		try {
 			StandInServer.waitFor(() -> outbox(im.RxMessageId).get(0).getString("state").equals("29"));
 		} finally {
-			sender.Destory();
+			sender.Destroy();
 		}
 		Map<String, String> sent = stand.server.getTransmitted().get(0);
 		assertEquals(im.RxMessageId, sent.get("messageId"));

@@ -351,7 +351,7 @@ public class EnterpriseAppsTest {
 			// the sender's thread must outlive the first check-in to report the second
 			idleUntil(() -> stand.server.getLocations().size() == 2 && AppSettings.getGpsYn().equals("N"));
 		} finally {
-			sender.Destory();
+			sender.Destroy();
 		}
 		Map<String, String> reported = stand.server.getLocations().get(1);
 		assertEquals("bob", reported.get("account"));

@@ -84,7 +84,7 @@ public class OutboxSender {
 		}
 	}
 
-	public void Destory() {
+	public void Destroy() {
 		try {
 			Stop();
 			outboxthread.interrupt();

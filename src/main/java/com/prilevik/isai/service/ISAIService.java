@@ -95,7 +95,7 @@ public class ISAIService extends Service {
 	public void onDestroy() {
 		try {
 			inboxReceiver.Stop();
-			outboxSender.Destory();
+			outboxSender.Destroy();
 			if(newMsgReceiver!=null)
 				unregisterReceiver(newMsgReceiver);
 		} catch (Exception e) {
