@@ -81,60 +81,52 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("sessionId", getSessionId());
         paramList.put("messageId", messageId);
         paramList.put("downloadFlag", downloadFlag);
-        Result result = InvokeService("DownloadMessageAttachment", paramList);
-        return result;
+        return InvokeService("DownloadMessageAttachment", paramList);
     }
 
     public Result GetAppActiveVersionInfo(String deviceType, String appCode) {
         Map<String, Object> paramList = new HashMap<String, Object>();
         paramList.put("deviceType", deviceType);
         paramList.put("appCode", appCode);
-        Result result = InvokeService("GetAppActiveVersionInfo", paramList);
-        return result;
+        return InvokeService("GetAppActiveVersionInfo", paramList);
     }
 
     public Result GetAppCheckList(String deviceType) {
         Map<String, Object> paramList = new HashMap<String, Object>();
         paramList.put("sessionId", getSessionId());
         paramList.put("deviceType", deviceType);
-        Result result = InvokeService("GetAppCheckList", paramList);
-        return result;
+        return InvokeService("GetAppCheckList", paramList);
     }
 
     public Result GetAppIcon(String deviceType, String appCode) {
         Map<String, Object> paramList = new HashMap<String, Object>();
         paramList.put("deviceType", deviceType);
         paramList.put("appCode", appCode);
-        Result result = InvokeService("GetAppIcon", paramList);
-        return result;
+        return InvokeService("GetAppIcon", paramList);
     }
 
     public Result GetContactList() {
         Map<String, Object> paramList = new HashMap<String, Object>();
-        Result result = InvokeService("GetContactList", paramList);
-        return result;
+        return InvokeService("GetContactList", paramList);
     }
 
     public Result GetOrgInfo() {
         Map<String, Object> paramList = new HashMap<String, Object>();
-        Result result = InvokeService("GetOrgInfo", paramList);
-        return result;
+        return InvokeService("GetOrgInfo", paramList);
     }
 
     public Result GetUserAppList(String platformNames) {
         Map<String, Object> paramList = new HashMap<String, Object>();
         paramList.put("sessionId", getSessionId());
         paramList.put("platformNames", platformNames);
-        Result result = InvokeService("GetUserAppList", paramList);
-        return result;
+        return InvokeService("GetUserAppList", paramList);
     }
 
     public Result GetUserMenu(String platformName) {
         Map<String, Object> paramList = new HashMap<String, Object>();
         paramList.put("sessionId", getSessionId());
         paramList.put("platformName", platformName);
-        Result result = InvokeService("GetUserMenu", paramList);
-        return result;
+        return InvokeService("GetUserMenu", paramList);
     }
 
     public Result Login(String account, String password, String deviceType, String machineId, String appId, String appSource,
@@ -149,22 +141,19 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("mac", mac);
         paramList.put("imei", "");
         paramList.put("imsi", "");
-        Result result = InvokeService("Login", paramList);
-        return result;
+        return InvokeService("Login", paramList);
     }
 
     public Result Logout() {
         Map<String, Object> paramList = new HashMap<String, Object>();
         paramList.put("sessionId", getSessionId());
-        Result result = InvokeService("Logout", paramList);
-        return result;
+        return InvokeService("Logout", paramList);
     }
 
     public Result ReceiveTrigger() {
         Map<String, Object> paramList = new HashMap<String, Object>();
         paramList.put("sessionId", getSessionId());
-        Result result = InvokeService("ReceiveTrigger", paramList);
-        return result;
+        return InvokeService("ReceiveTrigger", paramList);
     }
 
     public Result Received(String rxMessageId, String state, String statusLog) {
@@ -172,16 +161,14 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("rxMessageId", rxMessageId);
         paramList.put("state", state);
         paramList.put("statusLog", statusLog);
-        Result result = InvokeService("Received", paramList);
-        return result;
+        return InvokeService("Received", paramList);
     }
 
     public Result Receiving(int waitTime) {
         Map<String, Object> paramList = new HashMap<String, Object>();
         paramList.put("sessionId", getSessionId());
         paramList.put("waitTime", waitTime);
-        Result result = InvokeService("Receiving", paramList);
-        return result;
+        return InvokeService("Receiving", paramList);
     }
 
     public Result ReceivingByDay(int waitTime, int day) {
@@ -189,8 +176,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("sessionId", getSessionId());
         paramList.put("waitTime", waitTime);
         paramList.put("day", day);
-        Result result = InvokeService("ReceivingByDay", paramList);
-        return result;
+        return InvokeService("ReceivingByDay", paramList);
     }
 
     public Result RegisterEx(String account, String deviceType, String machineId, String osType, String osVersion,
@@ -207,8 +193,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("pushToken", pushToken);
         paramList.put("pushSwitch", pushSwitch);
         paramList.put("description", description);
-        Result result = InvokeService("RegisterEx", paramList);
-        return result;
+        return InvokeService("RegisterEx", paramList);
     }
 
     public Result Register(String account, String deviceType, String machineId) {
@@ -216,8 +201,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("account", account);
         paramList.put("deviceType", deviceType);
         paramList.put("machineId", machineId);
-        Result result = InvokeService("Register", paramList);
-        return result;
+        return InvokeService("Register", paramList);
     }
 
     public Result RegisterIPhone(String deviceType, String machineId, String account, String pushToken) {
@@ -226,8 +210,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("deviceType", deviceType);
         paramList.put("machineId", machineId);
         paramList.put("pushToken", pushToken);
-        Result result = InvokeService("RegisterIPhone", paramList);
-        return result;
+        return InvokeService("RegisterIPhone", paramList);
     }
 
     public Result ReportAppDownloadLog(String appCode, String version, String platform) {
@@ -236,8 +219,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("appCode", appCode);
         paramList.put("version", version);
         paramList.put("platform", platform);
-        Result result = InvokeService("ReportAppDownloadLog", paramList);
-        return result;
+        return InvokeService("ReportAppDownloadLog", paramList);
     }
 
     public Result ReportAppInstallStatus(String appCode, String version, String isInstalled) {
@@ -246,8 +228,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("appCode", appCode);
         paramList.put("version", version);
         paramList.put("isInstalled", isInstalled);
-        Result result = InvokeService("ReportAppInstallStatus", paramList);
-        return result;
+        return InvokeService("ReportAppInstallStatus", paramList);
     }
 
     public Result ReportDeviceLocation(String deviceType, String machineId, String account, String longitude,
@@ -263,8 +244,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("logTime", logTime);
         paramList.put("actionType", actionType);
         paramList.put("actionInfo", actionInfo);
-        Result result = PushServiceSoap("ReportDeviceLocation", paramList);
-        return result;
+        return PushServiceSoap("ReportDeviceLocation", paramList);
     }
 
     public Result Transmitted(String messageId, String state, String statusLog) {
@@ -272,8 +252,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("messageId", messageId);
         paramList.put("state", state);
         paramList.put("statusLog", statusLog);
-        Result result = InvokeService("Transmitted", paramList);
-        return result;
+        return InvokeService("Transmitted", paramList);
     }
 
     public Result Transmitting(String messageId, String channelCode, String sender, String receiverType, String receiverList,
@@ -296,8 +275,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("sourceDomain", sourceDomain);
         paramList.put("priority", priority);
         paramList.put("keywords", keywords);
-        Result result = InvokeService("Transmitting", paramList);
-        return result;
+        return InvokeService("Transmitting", paramList);
     }
 
     public Result VoteTransmitted(String messageId, String state, String statusLog) {
@@ -305,8 +283,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("msgId", messageId);
         paramList.put("state", state);
         paramList.put("statusLog", statusLog);
-        Result result = InvokeService("Transmitted", paramList);
-        return result;
+        return InvokeService("Transmitted", paramList);
     }
 
     public Result VoteTransmitting(String sessionId, String messageId, String channelCode, String sender, String receiverType,
@@ -331,8 +308,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("priority", priority);
         paramList.put("keywords", keywords);
         paramList.put("permission", "65535");
-        Result result = InvokeService("Transmitting", paramList);
-        return result;
+        return InvokeService("Transmitting", paramList);
     }
 
     public Result UpdateDeviceInfo(String osType, String osVersion, String pushToken) {
@@ -342,8 +318,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("osVersion", osVersion);
         paramList.put("pushToken", pushToken);
         paramList.put("language", Locale.getDefault().getLanguage()+'-'+Locale.getDefault().getCountry());
-        Result result = InvokeService("UpdateDeviceInfo", paramList);
-        return result;
+        return InvokeService("UpdateDeviceInfo", paramList);
     }
 
     public Result ValidateUserByAD(String adServerUri, String account, String password) {
@@ -351,8 +326,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("adServerUri", adServerUri);
         paramList.put("account", account);
         paramList.put("password", password);
-        Result result = InvokeService("ValidateUserByAD", paramList);
-        return result;
+        return InvokeService("ValidateUserByAD", paramList);
     }
 
     public Result GetAppServerSettings(String appId, String domainName, String environmentType,
@@ -363,8 +337,7 @@ public class TripleDesWebServicePushServiceProxy {
         paramList.put("environmentType", environmentType);
         paramList.put("longitude", longitude);
         paramList.put("latitude", latitude);
-        Result result = ServiceGateSoap("GetAppServerSettings", paramList);
-        return result;
+        return ServiceGateSoap("GetAppServerSettings", paramList);
     }
 
     private void webServiceConnection() {
@@ -399,7 +372,7 @@ public class TripleDesWebServicePushServiceProxy {
             Set<String> keyList = paramList.keySet();
             for (String name : keyList) {
                 // plain SOAP body: escape the values so they stay text
-                soap += "<" + name + ">" + (paramList.get(name) + "").toString()
+                soap += "<" + name + ">" + (paramList.get(name) + "")
                         .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
             }
             soap += "</" + methodName + ">";
@@ -461,7 +434,7 @@ public class TripleDesWebServicePushServiceProxy {
             for (String name : keyList) {
                 serializer.startTag("", "param");
                 serializer.attribute("", "name", name);
-                serializer.attribute("", "value", (paramList.get(name) + "").toString());
+                serializer.attribute("", "value", paramList.get(name) + "");
                 serializer.endTag("", "param");
             }
             serializer.endTag("", "method");
@@ -653,8 +626,7 @@ public class TripleDesWebServicePushServiceProxy {
         synchronized (lockObj) {
             SharedPreferences res = PreferenceManager
                     .getDefaultSharedPreferences(context);
-            String value = res.getString(key, context.getString(resId));
-            return value;
+            return res.getString(key, context.getString(resId));
         }
     }
 
