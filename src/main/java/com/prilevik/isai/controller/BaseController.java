@@ -129,7 +129,7 @@ public class BaseController {
 	public List<InboxType> getTypeInfo(String msgAppCode) {
 		String keywords = "";
 		String number = "";
-		List<InboxType> alstr = null;
+		List<InboxType> alType = null;
 		List<DataRow> alRow = null;
 		String account = AppSettings.getAccount();
 		String domainName = AppSettings.getDomainName();
@@ -137,7 +137,7 @@ public class BaseController {
 		if (alRow == null) {
 			this.result = this.ds.getDataResult();
 		} else {
-			alstr = new ArrayList<InboxType>();
+			alType = new ArrayList<InboxType>();
 			// Keywords are split on ";" and empty parts are skipped. Counts for a repeated keyword
 			// are summed across rows. For example, rows "a;b" with 2 and "a" with 3 give a=5 and
 			// b=2.
@@ -148,32 +148,32 @@ public class BaseController {
 				for (String keyword : arr) {
 					if (keyword.equals("")) continue;
 					InboxType type = new InboxType();
-					if (alstr.size() == 0) {
+					if (alType.size() == 0) {
 						type.Code = keyword;
 						type.Keyword = keyword;
 						// A non-numeric count is treated as 0.
 						type.Count = ToInteger(0,number);
-						alstr.add(type);
+						alType.add(type);
 						continue;
 					}
-					boolean result = false;
-					for (InboxType ty : alstr) {
+					boolean found = false;
+					for (InboxType ty : alType) {
 						if (ty.Keyword.equals(keyword)) {
 							ty.Count += ToInteger(0,number);
-							result = true;
+							found = true;
 							break;
 						}
 					}
-					if (!result) {
+					if (!found) {
 						type.Code = keyword;
 						type.Keyword = keyword;
 						type.Count = ToInteger(0,number);
-						alstr.add(type);
+						alType.add(type);
 					}
 				}
 			}
 		}
-		return alstr;
+		return alType;
 	}
 
 	/**
