@@ -159,15 +159,15 @@ public class ParseXml {
 				NodeList action = submitInfo.item(i).getChildNodes();
 				for (int j = 0; j < action.getLength(); j++) {
 
-					Node fstNode1 = action.item(j);
+					Node replyItem = action.item(j);
 
-					if (fstNode1 != null && fstNode1.getNodeType() == Node.ELEMENT_NODE) {
+					if (replyItem != null && replyItem.getNodeType() == Node.ELEMENT_NODE) {
 
-						Element result = (Element) fstNode1;
+						Element replyElement = (Element) replyItem;
 						Reply r = new Reply();
-						r.id = result.getAttribute("id");
-						r.Name = result.getAttribute("name");
-						r.Value = result.getAttribute("value");
+						r.id = replyElement.getAttribute("id");
+						r.Name = replyElement.getAttribute("name");
+						r.Value = replyElement.getAttribute("value");
 
 						plist.add(r);
 					}
@@ -276,9 +276,9 @@ public class ParseXml {
 					if (paramNode.getNodeType() == Node.ELEMENT_NODE) {
 
 						ParamNode pNode = new ParamNode();
-						Element fstElmnt = (Element) paramNode;
-						pNode.name = fstElmnt.getAttribute("name");
-						pNode.value = fstElmnt.getAttribute("value");
+						Element paramElement = (Element) paramNode;
+						pNode.name = paramElement.getAttribute("name");
+						pNode.value = paramElement.getAttribute("value");
 
 						// Keyed by name, so a repeated name keeps the last value.
 						_params.put(pNode.name, pNode);
@@ -291,37 +291,37 @@ public class ParseXml {
 			for (int i = 0; i < replyInfoItem.getLength(); i++) {
 				NodeList input = replyInfoItem.item(i).getChildNodes();
 				for (int j = 0; j < input.getLength(); j++) {
-					Node fstNode = input.item(j);
-					if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
+					Node inputItem = input.item(j);
+					if (inputItem.getNodeType() == Node.ELEMENT_NODE) {
 						InputNode iNode = new InputNode();
-						Element fstElmnt = (Element) fstNode;
+						Element inputElement = (Element) inputItem;
 
-						String _type = fstElmnt.getAttribute("type");
-						String _name = fstElmnt.getAttribute("name");
-						String _id = fstElmnt.getAttribute("id");
-						String _defaultValue = fstElmnt
+						String _type = inputElement.getAttribute("type");
+						String _name = inputElement.getAttribute("name");
+						String _id = inputElement.getAttribute("id");
+						String _defaultValue = inputElement
 								.getAttribute("defaultValue");
-						String _isNullable = fstElmnt
+						String _isNullable = inputElement
 								.getAttribute("isNullable");
 						// Includes the text of nested option elements as well.
-						String _innerText = fstElmnt.getTextContent();
+						String _innerText = inputElement.getTextContent();
 
 						// Option
 						NodeList option = input.item(j).getChildNodes();
 						ArrayList<OptionNode> oList = new ArrayList<OptionNode>();
 						for (int k = 0; k < option.getLength(); k++) {
-							Node fst1Node = option.item(k);
+							Node optionItem = option.item(k);
 							OptionNode oNode = new OptionNode();
 							ResultNode rNode = new ResultNode();
 
-							if (fst1Node.getNodeType() == Node.ELEMENT_NODE) {
-								Element fst1Elmnt = (Element) fst1Node;
-								String _oname = fst1Elmnt.getAttribute("name");
-								String _oid = fst1Elmnt.getAttribute("id");
-								String _ovalue = fst1Elmnt.getAttribute("value");
-								String _action = fst1Elmnt
+							if (optionItem.getNodeType() == Node.ELEMENT_NODE) {
+								Element optionElement = (Element) optionItem;
+								String _oname = optionElement.getAttribute("name");
+								String _oid = optionElement.getAttribute("id");
+								String _ovalue = optionElement.getAttribute("value");
+								String _action = optionElement
 										.getAttribute("action");
-								String _odefaultValue = fst1Elmnt
+								String _odefaultValue = optionElement
 										.getAttribute("defaultValue");
 
 								// Options of a Submit input are collected in one map for the whole
@@ -335,9 +335,9 @@ public class ParseXml {
 									rNode.Action = _action;
 									_resultmap.put(_oid, rNode);
 								} else {
-									String _oIsSelected = fst1Elmnt
+									String _oIsSelected = optionElement
 											.getAttribute("isSelected");
-									String _allowComment = fst1Elmnt
+									String _allowComment = optionElement
 											.getAttribute("allowComment");
 									oNode.Id = _oid;
 									oNode.Name = _oname;
@@ -411,33 +411,33 @@ public class ParseXml {
 				NodeList action = submitInfo.item(i).getChildNodes();
 				for (int j = 0; j < action.getLength(); j++) {
 
-					Node fstNode1 = action.item(j);
+					Node replyItem = action.item(j);
 
-					if (fstNode1 != null && fstNode1.getNodeType() == Node.ELEMENT_NODE) {
+					if (replyItem != null && replyItem.getNodeType() == Node.ELEMENT_NODE) {
 
-						Element result = (Element) fstNode1;
+						Element replyElement = (Element) replyItem;
 						Reply r = new Reply();
-						r.id = result.getAttribute("id");
-						r.Name = result.getAttribute("name");
-						r.Value = result.getAttribute("value");
+						r.id = replyElement.getAttribute("id");
+						r.Name = replyElement.getAttribute("name");
+						r.Value = replyElement.getAttribute("value");
 
 						// Option
 						NodeList option = action.item(j).getChildNodes();
 						ArrayList<OptionNode> oList = new ArrayList<OptionNode>();
 						for (int k = 0; k < option.getLength(); k++) {
-							Node fst1Node = option.item(k);
-							if (fst1Node.getNodeType() == Node.ELEMENT_NODE) {
+							Node optionItem = option.item(k);
+							if (optionItem.getNodeType() == Node.ELEMENT_NODE) {
 								OptionNode oNode = new OptionNode();
 								ResultNode rNode = new ResultNode();
-								Element fst1Elmnt = (Element) fst1Node;
-								String _oname = fst1Elmnt.getAttribute("name");
-								String _oid = fst1Elmnt.getAttribute("id");
-								String _ovalue = fst1Elmnt.getAttribute("value");
-								String _action = fst1Elmnt
+								Element optionElement = (Element) optionItem;
+								String _oname = optionElement.getAttribute("name");
+								String _oid = optionElement.getAttribute("id");
+								String _ovalue = optionElement.getAttribute("value");
+								String _action = optionElement
 										.getAttribute("action");
-								String _oIsSelected = fst1Elmnt
+								String _oIsSelected = optionElement
 										.getAttribute("isSelected");
-								String _allowComment = fst1Elmnt
+								String _allowComment = optionElement
 										.getAttribute("allowComment");
 								oNode.Id = _oid;
 								oNode.Name = _oname;
@@ -497,20 +497,20 @@ public class ParseXml {
 					// inner loop does nothing for them.
 					NodeList param = action.item(k).getChildNodes();
 					
-					Node fstNode1 = action.item(k);
-					if (fstNode1 != null && fstNode1.getNodeType() == Node.ELEMENT_NODE) {
-						Element fstNmElmnt1 = (Element) fstNode1;
-						us.Parse(fstNmElmnt1.getAttribute("command"),"");
+					Node actionItem = action.item(k);
+					if (actionItem != null && actionItem.getNodeType() == Node.ELEMENT_NODE) {
+						Element actionElement = (Element) actionItem;
+						us.Parse(actionElement.getAttribute("command"),"");
 					}
 					
 					for (int j = 0; j < param.getLength(); j++) {
 
-						Node fstNode = param.item(j);
+						Node paramItem = param.item(j);
 						
-						if (fstNode != null && fstNode.getNodeType() == Node.ELEMENT_NODE) {
-							Element fstElmnt = (Element)fstNode;
-							String _name = fstElmnt.getAttribute("name");
-							String _value = fstElmnt.getAttribute("value");
+						if (paramItem != null && paramItem.getNodeType() == Node.ELEMENT_NODE) {
+							Element paramElement = (Element)paramItem;
+							String _name = paramElement.getAttribute("name");
+							String _value = paramElement.getAttribute("value");
 							
 							us.Parse(_name.trim(),_value);
 						}
