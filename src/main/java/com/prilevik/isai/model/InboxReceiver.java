@@ -290,15 +290,15 @@ public class InboxReceiver
 	                System.out.print("建立失敗");
 	          }
 	        }
-	        File folder1 = new File(sdcardDir+File.separator+"/ISAI/inbox"); 
-	        if(!folder1.exists()){
-	          if(!folder1.mkdir()){
+	        File inboxFolder = new File(sdcardDir+File.separator+"/ISAI/inbox"); 
+	        if(!inboxFolder.exists()){
+	          if(!inboxFolder.mkdir()){
 	                System.out.print("建立失敗");
 	          }
 	        }
-	        File folder3 = new File(sdcardDir+File.separator+"/ISAI/outbox");
-	        if(!folder3.exists()){
-	          if(!folder3.mkdir()){
+	        File outboxFolder = new File(sdcardDir+File.separator+"/ISAI/outbox");
+	        if(!outboxFolder.exists()){
+	          if(!outboxFolder.mkdir()){
 	                System.out.print("建立失敗");
 	          }
 	        }
@@ -581,13 +581,13 @@ public class InboxReceiver
 		File folder = new File(sdcardDir+File.separator);
 		if(!folder.exists())
 			folder.mkdir();
-		File folder1 = new File(sdcardDir+File.separator+"/ISAI/ICON"); 
-		if(!folder1.exists())
-			folder1.mkdir();
+		File iconFolder = new File(sdcardDir+File.separator+"/ISAI/ICON"); 
+		if(!iconFolder.exists())
+			iconFolder.mkdir();
 		
-		File saveFilePath1 = new File(folder1,appinfo.AppId+".png");
-		if (saveFilePath1.exists())   
-			if(!saveFilePath1.delete())
+		File iconFile = new File(iconFolder,appinfo.AppId+".png");
+		if (iconFile.exists())   
+			if(!iconFile.delete())
 				return "";
 		String sslstate = AppSettings.getSSLState();
 		String sslhttp="http";
@@ -595,10 +595,10 @@ public class InboxReceiver
 			sslhttp="https";
 		}
 		String downloadPath =sslhttp+"://"+ip+":"+port+"/"+domainName+"/App/"+appinfo.AppCode+"/Android/"+appinfo.Version+"/AI007.png";
-		String filePath = downloadFile(downloadPath,saveFilePath1.getPath());
+		String filePath = downloadFile(downloadPath,iconFile.getPath());
 		if (filePath.equals("")){
 			downloadPath =sslhttp+"://"+ip+":"+port+"/"+domainName+"/App/"+appinfo.AppId+"/Android/"+appinfo.Version+"/AI007.png";
-			filePath = downloadFile(downloadPath,saveFilePath1.getPath());
+			filePath = downloadFile(downloadPath,iconFile.getPath());
 			if (filePath.equals("")){
 				return "";
 			}
@@ -633,10 +633,10 @@ public class InboxReceiver
 	
 	public String downloadFile(String downloadUrl,String mFileName)
 	{
-		File saveFilePath1 = new File(mFileName);
-		if (saveFilePath1.exists())
-			if(!saveFilePath1.delete())
-				System.out.println(saveFilePath1+"刪除失敗");
+		File saveFile = new File(mFileName);
+		if (saveFile.exists())
+			if(!saveFile.delete())
+				System.out.println(saveFile+"刪除失敗");
 		
 		try
 		{ 
@@ -671,7 +671,7 @@ public class InboxReceiver
 	
             int fileSize = conn.getContentLength();
 	        InputStream is = conn.getInputStream();
-        	FileOutputStream  fos = new FileOutputStream(saveFilePath1);
+        	FileOutputStream  fos = new FileOutputStream(saveFile);
             byte[] buffer = new byte[ 1048]; 
             int numread;   
             int tempProgress=-1;
@@ -686,7 +686,7 @@ public class InboxReceiver
 	            			tempProgress=progress;  
                 }               		
            }
-           mFileName =saveFilePath1.getPath(); 
+           mFileName =saveFile.getPath(); 
            fos.flush();
            fos.close();
            is.close();
@@ -1057,9 +1057,9 @@ public class InboxReceiver
                         return;
                     }else{
                     	File sdcardDir =Environment.getExternalStorageDirectory(); 
-            			File folder2 = new File(sdcardDir+File.separator+"/ISAI/inbox/"+im.MessageId); 
-            			if(!folder2.exists()){
-            			  if(!folder2.mkdir()){
+            			File attachmentFolder = new File(sdcardDir+File.separator+"/ISAI/inbox/"+im.MessageId); 
+            			if(!attachmentFolder.exists()){
+            			  if(!attachmentFolder.mkdir()){
             				  System.out.print("建立失敗");
             			  }
             			}
@@ -1219,8 +1219,8 @@ public class InboxReceiver
 				mHandler.sendMessage(alertMsg);  
 			}else{  
 				Intent intent = new Intent(this.context, MenuAppActivity.class);
-				PendingIntent contentIntent1 = PendingIntent.getActivity(this.context, 0, intent, 0); 
-				notification.setLatestEventInfo(context, notificaionName, IMMSubject, contentIntent1);
+				PendingIntent menuContentIntent = PendingIntent.getActivity(this.context, 0, intent, 0); 
+				notification.setLatestEventInfo(context, notificaionName, IMMSubject, menuContentIntent);
 				mNotifManager.notify(R.drawable.logo, notification);	
 				
 				alertMsg.what=PLAY_VOICE;			
@@ -1399,22 +1399,22 @@ public class InboxReceiver
 		if(!folder.exists())
 			folder.mkdir(); 
 		
-		File folder1 = new File(sdcardDir+File.separator+"/ISAI/inbox"); 
-		if(!folder1.exists())
-			folder1.mkdir();
+		File inboxFolder = new File(sdcardDir+File.separator+"/ISAI/inbox"); 
+		if(!inboxFolder.exists())
+			inboxFolder.mkdir();
 		
-		File folder11 = new File(sdcardDir+File.separator+"/ISAI/inbox/"+MessageId); 
-		if (!isInsideFolder(folder1, folder11))
+		File attachmentFolder = new File(sdcardDir+File.separator+"/ISAI/inbox/"+MessageId); 
+		if (!isInsideFolder(inboxFolder, attachmentFolder))
 			return "";
-		if(!folder11.exists())
-			folder11.mkdir();
-		File saveFilePath1 = new File(folder11,pathName);
-		if (!isInsideFolder(folder11, saveFilePath1))
+		if(!attachmentFolder.exists())
+			attachmentFolder.mkdir();
+		File saveFile = new File(attachmentFolder,pathName);
+		if (!isInsideFolder(attachmentFolder, saveFile))
 			return "";
-		if (saveFilePath1.exists())     
-			if(!saveFilePath1.delete())
+		if (saveFile.exists())     
+			if(!saveFile.delete())
 				return "";
-		return downloadpageFile(url,saveFilePath1.getPath());	
+		return downloadpageFile(url,saveFile.getPath());	
 	}
 	
 	private boolean isInsideFolder(File base, File file){
@@ -1428,10 +1428,10 @@ public class InboxReceiver
 	
 	public String downloadpageFile(String downloadUrl,String mFileName)
 	{
-		File saveFilePath1 = new File(mFileName);
-		if (saveFilePath1.exists())
-			if(!saveFilePath1.delete())
-				System.out.println(saveFilePath1+"刪除失敗");
+		File saveFile = new File(mFileName);
+		if (saveFile.exists())
+			if(!saveFile.delete())
+				System.out.println(saveFile+"刪除失敗");
 		
 		try
 		{ 
@@ -1442,7 +1442,7 @@ public class InboxReceiver
 	        	return "";
 	        int fileSize = conn.getContentLength();
 	        InputStream is = conn.getInputStream();
-	        FileOutputStream  fos = new FileOutputStream(saveFilePath1);
+	        FileOutputStream  fos = new FileOutputStream(saveFile);
             byte[] buffer = new byte[ 1048]; 
             int numread;   
             int tempProgress=-1;
@@ -1457,7 +1457,7 @@ public class InboxReceiver
 	            			tempProgress=progress;  
                 }               		
            }
-           mFileName =saveFilePath1.getPath(); 
+           mFileName =saveFile.getPath(); 
            fos.flush();
            fos.close();
            is.close();
