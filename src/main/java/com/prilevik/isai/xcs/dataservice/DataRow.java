@@ -4,28 +4,28 @@ import java.util.Hashtable;
 import java.util.Map;
 
 public class DataRow {
-	private Map<String,Object> rows=new Hashtable<String,Object>();
+	private Map<String,Object> columns=new Hashtable<String,Object>();
 	
 	public void Add(String key,Object value)
 	{
-		if(rows.containsKey(key)){rows.remove(key);}
-		rows.put(key, value);
+		if(columns.containsKey(key)){columns.remove(key);}
+		columns.put(key, value);
 	}
 	
 	public String getString(String key)
 	{
-		return rows.get(key)+"";
+		return columns.get(key)+"";
 	}
 	
 	public int getInteger(String key)
 	{
-		return ToInteger(1,rows.get(key));
+		return ToInteger(1,columns.get(key));
 	}
 	
 	
 	public Long getLong(String key)
 	{
-		return ToLong(1,rows.get(key));					
+		return ToLong(1,columns.get(key));					
 	}
 
 	public int ToInteger(int def,Object source)
