@@ -122,9 +122,7 @@ public class BpmVoteTest {
 	@Test
 	public void emptyRequiredInputIsRefused() {
 		Inbox im = receive("msg-0801");
-		BPMActivity bpm = open("BPM", im, BPMActivity.class);
-		bpm.findViewById(R.id.ibtnAtt).performClick();
-		bpm.findViewById(R.id.imgright).performClick();
+		BPMActivity bpm = replyPage(im);
 
 		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -137,9 +135,7 @@ public class BpmVoteTest {
 	@Test
 	public void repliedMessageShowsItsStoredReply() {
 		Inbox im = receive("msg-0801");
-		BPMActivity bpm = open("BPM", im, BPMActivity.class);
-		bpm.findViewById(R.id.ibtnAtt).performClick();
-		bpm.findViewById(R.id.imgright).performClick();
+		BPMActivity bpm = replyPage(im);
 		find(bpm.findViewById(R.id.weblayout), EditText.class, "").setText("部門需要");
 		find(bpm.findViewById(R.id.weblayout), Button.class, "不准").performClick();
 		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
@@ -251,9 +247,7 @@ public class BpmVoteTest {
 		String two = "<input id=\"a\" name=\"甲\" isNullable=\"false\" type=\"MultiSelect\" defaultValue=\"\"><option id=\"a1\" name=\"A1\" value=\"1\" /></input>"
 				+ "<input id=\"b\" name=\"乙\" isNullable=\"false\" type=\"MultiSelect\" defaultValue=\"\"><option id=\"b1\" name=\"B1\" value=\"1\" /></input>";
 		Inbox im = receive("msg-0801", "<input id=\"reason\" name=\"理由\" isNullable=\"false\" type=\"TextBox\" defaultValue=\"\" />", two);
-		BPMActivity bpm = open("BPM", im, BPMActivity.class);
-		bpm.findViewById(R.id.ibtnAtt).performClick();
-		bpm.findViewById(R.id.imgright).performClick();
+		BPMActivity bpm = replyPage(im);
 		find(bpm.findViewById(R.id.weblayout), CheckBox.class, "B1").setChecked(true);
 		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
 		assertEquals("甲" + context.getString(R.string.bpm_msg02), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -302,9 +296,7 @@ public class BpmVoteTest {
 	@Test
 	public void replyIsStoredAsWrittenAndShownAsText() {
 		Inbox im = receive("msg-0801");
-		BPMActivity bpm = open("BPM", im, BPMActivity.class);
-		bpm.findViewById(R.id.ibtnAtt).performClick();
-		bpm.findViewById(R.id.imgright).performClick();
+		BPMActivity bpm = replyPage(im);
 		find(bpm.findViewById(R.id.weblayout), EditText.class, "").setText("<b>R&D</b>");
 		find(bpm.findViewById(R.id.weblayout), Button.class, context.getString(R.string.submit)).performClick();
 		boolean found = false;
@@ -418,6 +410,14 @@ public class BpmVoteTest {
 		Intent intent = shadowOf(inbox).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The BPM screen of the message, turned to its reply page as a user does: past the attachments, then right. */
+	private BPMActivity replyPage(Inbox im) {
+		BPMActivity bpm = open("BPM", im, BPMActivity.class);
+		bpm.findViewById(R.id.ibtnAtt).performClick();
+		bpm.findViewById(R.id.imgright).performClick();
+		return bpm;
 	}
 
 	private String page(Activity a) {

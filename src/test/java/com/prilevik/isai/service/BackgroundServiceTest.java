@@ -173,6 +173,13 @@ public class BackgroundServiceTest {
 		stand.signIn("bob", "b&b-2024");
 	}
 
+	/** Bob's device, signed in as the wizard leaves it (the sender uses the receiver's session). */
+	private void signedInOnBobsDevice() {
+		onBobsDevice();
+		SettingSetpController ctl = new SettingSetpController(app);
+		TripleDesWebServicePushServiceProxy.setSessionId(ctl.Login("bob", "b&b-2024", "Android", "bob-device", app.getPackageName(), "", "").getMessage());
+	}
+
 	/** ISAI is the task in front. */
 	private void inFront() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -293,10 +300,7 @@ public class BackgroundServiceTest {
 
 	@Test
 	public void sendsQueuedReplies() throws Exception {
-		onBobsDevice();
-		// signed in as the wizard leaves it (the sender uses the receiver's session)
-		SettingSetpController ctl = new SettingSetpController(app);
-		TripleDesWebServicePushServiceProxy.setSessionId(ctl.Login("bob", "b&b-2024", "Android", "bob-device", app.getPackageName(), "", "").getMessage());
+		signedInOnBobsDevice();
 		exec("insert into Outbox (txmessageid, channelcode, sourcedomain, sender, receiverlist, subject, content, contenttype, messageid, state) "
 				+ "values ('t-1', 'BPM', 'demo', 'bob', 'alice', 'RE: 請假', '<Reply/>', 'BPM', 'reply-1', '10')");
 		startService();
@@ -440,9 +444,7 @@ public class BackgroundServiceTest {
 
 	@Test
 	public void sendsAReplyWhoseAttachmentsAreGone() throws Exception {
-		onBobsDevice();
-		SettingSetpController ctl = new SettingSetpController(app);
-		TripleDesWebServicePushServiceProxy.setSessionId(ctl.Login("bob", "b&b-2024", "Android", "bob-device", app.getPackageName(), "", "").getMessage());
+		signedInOnBobsDevice();
 		exec("insert into Outbox (txmessageid, channelcode, sourcedomain, sender, receiverlist, subject, content, contenttype, attachmentlist, messageid, state) "
 				+ "values ('t-2', 'BPM', 'demo', 'bob', 'alice', 'RE: 請假', '<Reply/>', 'BPM', ?, 'reply-2', '10')",
 				Environment.getExternalStorageDirectory() + "/ISAI/outbox/deleted.jpg");
